@@ -248,8 +248,7 @@ public class UserFragment extends BaseFragment {
         } else if (percent > 100 && masterWordCount > 0) {
             percent = 100;
         }
-        String totalTime = DBService.getInstance().getTotalHistoryTime(languageCode);
-        totalTime = StringUtil.getTotalTime2(totalTime);
+        String totalTime = StringUtil.getTotalTime2(DBService.getInstance().getTotalHistoryTime(languageCode));
 
         masterWordView.setText(masterWordCount + "");
         percentView.setText(percent + "%");
@@ -372,7 +371,7 @@ public class UserFragment extends BaseFragment {
 
         // The first stored LearnRecord is reused so its other fields go with the upload. A fresh
         // one is created on first sync.
-        LearnRecord learnRecord = DBService.getInstance().getFirstEntity(LearnRecord.class);
+        LearnRecord learnRecord = (LearnRecord) DBService.getInstance().getFirstEntity(LearnRecord.class);
         if (learnRecord == null) {
             learnRecord = new LearnRecord();
         }

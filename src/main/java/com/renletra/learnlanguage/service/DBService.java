@@ -74,6 +74,7 @@ public class DBService {
     }
 
     private void initDb() {
+        try {
         db = x.getDb(new DbManager.DaoConfig()
                 .setDbName("word.db")
                 .setDbVersion(DbVersion)
@@ -148,6 +149,9 @@ public class DBService {
 
                     }
                 }));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
 
     }
 

@@ -358,11 +358,11 @@ public class HttpHelper {
     }
 
     public static String getPerfixUrl() {
-        return "http://203.0.113.10:8081/app/";
+        return System.getProperty("learnlanguage.appServer", "http://203.0.113.10:8081/app/");
     }
 
     public static String getPerfixAdminUrl() {
-        return "http://203.0.113.10:8082/";
+        return System.getProperty("learnlanguage.adminServer", "http://203.0.113.10:8082/");
 
     }
 }

@@ -30,7 +30,7 @@ public class QuestionFullSpellFragment extends BaseQuestionFragment {
     @Override
     public void initControl(View view) {
         KeyboardUtils.fixAndroidBug5497(getActivity());
-        KeyboardUtils.fixSoftInputLeaks(mCtx);
+        KeyboardUtils.fixSoftInputLeaks(getActivity());
 
         et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -1,0 +1,5 @@
+// Stand-in for the AWS Mobile Client: UserStateDetails, the signed-in state initialize() reports.
+package com.amazonaws.mobile.client;
+
+public class UserStateDetails {
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing 4.x: BillingResult, the response code of a billing call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private int responseCode;
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private int responseCode;
+
+        public Builder setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+            return this;
+        }
+
+        public BillingResult build() {
+            BillingResult result = new BillingResult();
+            result.responseCode = responseCode;
+            return result;
+        }
+    }
+}
