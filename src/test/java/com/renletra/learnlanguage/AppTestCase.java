@@ -81,5 +81,9 @@ public abstract class AppTestCase {
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
         MyApplication.ACTIVITY_AD_REWARD = null;
+        // common.ActivityManager keeps the activities it was handed until a home screen clears them.
+        Field activities = Class.forName("com.renletra.learnlanguage.common.ActivityManager").getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((java.util.List<?>) activities.get(null)).clear();
     }
 }

@@ -76,7 +76,7 @@ public class Guide3Activity_v1 extends BaseActivity_v1{
         viewPager.setAdapter(guidePagerAdapter);
 
         //设置启动效果图总数量和当前图位置
-        viewPagerHintView.initView(viewList.size()+1, 1, Color.parseColor("#054C80"), Color.parseColor("#ffffff"));
+        viewPagerHintView.initView(viewList.size(), 1, Color.parseColor("#054C80"), Color.parseColor("#ffffff"));
 
         // 绑定回调
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -87,9 +87,8 @@ public class Guide3Activity_v1 extends BaseActivity_v1{
             @Override
             public void onPageSelected(int position) {
                 try {
-                    // The hint view counts from 1, so page index 0 shows as 1. It was initialised
-                    // with one more slot than there are pages.
-                    viewPagerHintView.setCurrent(position+1);
+                    // One dot per page, so the page index is the dot index.
+                    viewPagerHintView.setCurrent(position);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -162,7 +161,7 @@ public class Guide3Activity_v1 extends BaseActivity_v1{
         });
 
         // onPageSelected does not fire for the initial page, so the hint is set by hand.
-        viewPagerHintView.setCurrent(1);
+        viewPagerHintView.setCurrent(0);
 
 
         preView.setOnClickListener(new View.OnClickListener() {
