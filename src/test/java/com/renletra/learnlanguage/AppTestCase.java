@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.service.DBService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
+import com.renletra.learnlanguage.v4purple.utils.StringUtils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -81,5 +82,9 @@ public abstract class AppTestCase {
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
         MyApplication.ACTIVITY_AD_REWARD = null;
+        // The tap debounce keeps the last tap's clock time, which may lie ahead of the next test's clock.
+        Field lastClick = StringUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -500L);
     }
 }

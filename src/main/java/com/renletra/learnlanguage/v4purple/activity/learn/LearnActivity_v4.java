@@ -4,13 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -31,12 +28,10 @@ import com.renletra.learnlanguage.v4purple.base.BaseFragmentActivity;
 import com.renletra.learnlanguage.v4purple.model.EnumExperienceType;
 import com.renletra.learnlanguage.v4purple.model.EnumQuestionType;
 import com.renletra.learnlanguage.v4purple.model.EnumReviewType;
-import com.renletra.learnlanguage.v4purple.utils.StringUtils;
 import com.renletra.learnlanguage.v4purple.viewmodel.DbLearnViewModel;
 import com.renletra.learnlanguage.vo.Word;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -52,16 +47,10 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
 
     @ViewInject(R.id.pb_progress)       ProgressBar pb_progress;
 
-    @ViewInject(R.id.btn_skip)          Button      btn_skip;
-
-    @ViewInject(R.id.tv_countdown)      TextView    tv_countdown;
-
     // QuestionPronunciationFragment_5 asks for RECORD_AUDIO with this code
     private static final int RQ_PERMISSION_RECORD = 9;
     // experience (and word.score) for one right answer
     private static final int EXP_RIGHT_ANSWER = 10;
-    // seconds for one quick-test page
-    private static final int QUICK_TEST_SECONDS = 10;
 
     ArrayList<Word>             mArrayWords;
     String                      mszCategoryName;
@@ -74,18 +63,15 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
     ArrayList<Word>                 mArrayPageWords;
     ArrayList<EnumQuestionType>     mArrayPageTypes;
     QuestionAdapter                 mAdapterQuestions;
-    HashMap<String, Integer>        mMapCategoryWordsCount = new HashMap<>();
 
     int                         mCurrentIndex = 0;
     boolean                     mCurrentAnswered = false;
-    // right answers and all pages done (answered or skipped), as LearnFinishedActivity_v4 reads them
+    // right answers and all answered pages, as LearnFinishedActivity_v4 reads them; no page is
+    // skipped here (the pronunciation page's Continue reports a wrong answer), so its skip count is 0
     ArrayList<Word>             mArrayOkWords = new ArrayList<>();
     ArrayList<Word>             mArrayExerciseWords = new ArrayList<>();
-    int                         mSkipCount = 0;
 
     AnswerResultView            mAnswerResultView;
-    Handler                     mCountdownHandler = new Handler();
-    int                         mnCountdown = 0;
     long                        mStartTime = 0;
 
     public static void navThis(Context ctx, ArrayList<Word> arrayWords, String szCategoryName, EnumReviewType reviewType) {
@@ -119,22 +105,6 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
     @Override
     public void initControl() {
         setBarBackImageClose();
-
-        btn_skip.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mCurrentAnswered || !StringUtils.isNotFastClick()) {
-                    return;
-                }
-                // A skipped page counts as done but neither right nor wrong.
-                mCurrentAnswered = true;
-                mCountdownHandler.removeCallbacks(mCountdownTick);
-                mSkipCount++;
-                mArrayExerciseWords.add(mArrayPageWords.get(mCurrentIndex));
-                playAudio(3);
-                nextPage();
-            }
-        });
     }
 
     @Override
@@ -180,19 +150,14 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
 
         if (mArrayQuestionFragments.size() == 0) {
             finishLearn();
-            return;
         }
-        showPageControls();
     }
 
     /**
      * Four-choice pages take their three distractors from the word's category
-     * (DbLearnViewModel.randomOther3Words), so they are left out for a category of under 4 words.
+     * (DbLearnViewModel.randomOther3Words): every bundled category holds at least 4 words.
      */
     private void addPage(Word word, EnumQuestionType type) {
-        if (isFourChoice(type) && getCategoryWordsCount(word.category) < 4) {
-            return;
-        }
         final int nPageIndex = mArrayQuestionFragments.size();
         BaseQuestionFragment fragment = BaseQuestionFragment.newInstance(word, getFragmentClass(type), type, mReviewType,
                 new BaseQuestionFragment.IOnShowResultCallback() {
@@ -208,22 +173,6 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
         mArrayQuestionFragments.add(fragment);
         mArrayPageWords.add(word);
         mArrayPageTypes.add(type);
-    }
-
-    private int getCategoryWordsCount(String szCategory) {
-        Integer nCount = mMapCategoryWordsCount.get(szCategory);
-        if (nCount == null) {
-            nCount = DbLearnViewModel.sharedInstance().wordsCountByCategory(szCategory);
-            mMapCategoryWordsCount.put(szCategory, nCount);
-        }
-        return nCount;
-    }
-
-    private boolean isFourChoice(EnumQuestionType type) {
-        return type == EnumQuestionType.QT_TEXT_ANSWER_IS_STUDY_LANGUAGE
-                || type == EnumQuestionType.QT_TEXT_ANSWER_IS_SELF_LANGUAGE
-                || type == EnumQuestionType.QT_LISTENER
-                || type == EnumQuestionType.QT_QUICK_TEST;
     }
 
     private EnumQuestionType getReviewQuestionType(EnumReviewType reviewType) {
@@ -273,15 +222,14 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
     }
 
     /**
-     * Only the first result of the current page counts; later ones (a refilled spelling, a late
-     * timer) are ignored.
+     * Only the first result of the current page counts; later ones (a refilled spelling, a second
+     * tap) are ignored.
      */
     private void onPageResult(int nPageIndex, boolean bIsCorrect) {
         if (nPageIndex != mCurrentIndex || mCurrentAnswered) {
             return;
         }
         mCurrentAnswered = true;
-        mCountdownHandler.removeCallbacks(mCountdownTick);
 
         Word word = mArrayPageWords.get(nPageIndex);
         mArrayExerciseWords.add(word);
@@ -294,8 +242,9 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
             playAudio(2);
         }
 
+        // The sheet stands above the banner.
         mAnswerResultView = new AnswerResultView(mCtx);
-        mAnswerResultView.showAnswer(getWindow().getDecorView(), word, bIsCorrect, new AnswerResultView.IOnNextClickCallback() {
+        mAnswerResultView.showAnswer(word, bIsCorrect, getBannerAdsHeight(), new AnswerResultView.IOnNextClickCallback() {
             @Override
             public void onNextClicked() {
                 mAnswerResultView.dismiss(new DialogInterface.OnDismissListener() {
@@ -317,77 +266,24 @@ public class LearnActivity_v4 extends BaseFragmentActivity {
         mCurrentAnswered = false;
         vp_questions.setCurrentItem(mCurrentIndex);
         pb_progress.setProgress(mCurrentIndex + 1);
-        showPageControls();
-        if (mnCountdown > 0) {
-            mCountdownHandler.postDelayed(mCountdownTick, 1000);
-        }
     }
-
-    /**
-     * Skip is offered on listening and speaking pages; a quick-test page gets a countdown.
-     */
-    private void showPageControls() {
-        EnumQuestionType type = mArrayPageTypes.get(mCurrentIndex);
-        if (type == EnumQuestionType.QT_LISTENER || type == EnumQuestionType.QT_PRONUNCIATION) {
-            btn_skip.setVisibility(View.VISIBLE);
-        } else {
-            btn_skip.setVisibility(View.GONE);
-        }
-
-        if (type == EnumQuestionType.QT_QUICK_TEST) {
-            mnCountdown = QUICK_TEST_SECONDS;
-            tv_countdown.setText(String.valueOf(mnCountdown));
-            tv_countdown.setVisibility(View.VISIBLE);
-        } else {
-            mnCountdown = 0;
-            tv_countdown.setVisibility(View.GONE);
-        }
-    }
-
-    // When the time is up the quick-test page shows the answer and reports it as wrong.
-    private final Runnable mCountdownTick = new Runnable() {
-        @Override
-        public void run() {
-            mnCountdown--;
-            tv_countdown.setText(String.valueOf(mnCountdown));
-            if (mnCountdown > 0) {
-                mCountdownHandler.postDelayed(this, 1000);
-            } else {
-                BaseQuestionFragment fragment = mArrayQuestionFragments.get(mCurrentIndex);
-                if (fragment instanceof QuestionQuickTestFragment) {
-                    ((QuestionQuickTestFragment) fragment).setAutoCorrectItem();
-                }
-            }
-        }
-    };
 
     private void finishLearn() {
         finish();
-        LearnFinishedActivity_v4.navThis(mCtx, mArrayWords, mReviewType, mArrayOkWords, mArrayExerciseWords, mSkipCount, mBigCategoryName);
+        LearnFinishedActivity_v4.navThis(mCtx, mArrayWords, mReviewType, mArrayOkWords, mArrayExerciseWords, 0, mBigCategoryName);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mStartTime = System.currentTimeMillis();
-        mCountdownHandler.removeCallbacks(mCountdownTick);
-        if (mnCountdown > 0 && !mCurrentAnswered) {
-            mCountdownHandler.postDelayed(mCountdownTick, 1000);
-        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mCountdownHandler.removeCallbacks(mCountdownTick);
         recoreLearnTime(GlobalSetting.szStudyLangCode, mStartTime);
         mStartTime = 0;
-    }
-
-    @Override
-    public void onDestroy() {
-        mCountdownHandler.removeCallbacks(mCountdownTick);
-        super.onDestroy();
     }
 
     /**

@@ -265,10 +265,11 @@ public class QuestionPronunciationFragment_5 extends BaseQuestionFragment {
             }
         }
         else {
-            // An empty result shows a message and reports nothing. The attempt still counts as
-            // handled until the next recording.
+            // An empty result shows a message and reports nothing; Continue passes the page. The
+            // attempt still counts as handled until the next recording.
             if(TextUtils.isEmpty(szResult)){
                 tv_recognize.setText(getRsString("v4_no_listen"));
+                rc_continue.setVisibility(View.VISIBLE);
             }
             else {
                 tv_recognize.setText(szResult);
@@ -510,5 +511,12 @@ public class QuestionPronunciationFragment_5 extends BaseQuestionFragment {
     }
 
     private final VoiceRecorder.Callback mVoiceCallback = new VoiceRecorder.Callback() {
+        @Override
+        public void onVoice(byte[] data, int size) {
+            try {
+                voiceOutputStream.write(data, 0, size);
+                nWriteFileSize += size;
+            } catch (Exception e) {e.printStackTrace();}
+        }
     };
 }
