@@ -324,8 +324,12 @@ public class StubServer {
         }
     }
 
+    /**
+     * The record goes back without the client's row id: the app saves a downloaded record with
+     * saveOrUpdate, which only updates (and so drops) a record whose id has no local row.
+     */
     private void store(Account account, JsonObject upload) {
-        upload.addProperty("id", account.userId);
+        upload.remove("id");
         upload.addProperty("userId", account.userId);
         upload.addProperty("lastUpdateTime", Instant.now().toString());
         records.put(account.account, upload);

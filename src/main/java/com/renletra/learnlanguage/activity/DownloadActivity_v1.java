@@ -75,9 +75,9 @@ public class DownloadActivity_v1 extends BaseActivity_v1 {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starting needs an entry after downloadIndex and no download in progress. While
+                // Starting needs an entry at downloadIndex and no download in progress. While
                 // downloading, a tap cancels. In every other case the tap closes the screen.
-                if(undownloadWordList.size() > 0 && downloadIndex < undownloadWordList.size()-1 && !isDownloading){
+                if(undownloadWordList.size() > 0 && downloadIndex < undownloadWordList.size() && !isDownloading){
                     //Start to download.
                     isDownloading = true;
                     Word word = undownloadWordList.get(downloadIndex);
@@ -191,8 +191,9 @@ public class DownloadActivity_v1 extends BaseActivity_v1 {
                     @Override
                     public void onSuccess(String text) {
                         if(isDownloading) {
-                            if (downloadIndex < undownloadWordList.size() - 1) {
-                                downloadIndex++;
+                            // Past the last entry when done, so a later tap on Finish closes the screen.
+                            downloadIndex++;
+                            if (downloadIndex < undownloadWordList.size()) {
                                 downloadHandler.sendEmptyMessage(0);
                             } else {
                                 downloadHandler.sendEmptyMessage(1);

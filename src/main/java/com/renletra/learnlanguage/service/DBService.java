@@ -1410,7 +1410,7 @@ public class DBService {
         List<Review> list = new ArrayList<>();
         try {
             String sql = "select r.reviewId,r.wordId,r.categoryName,r.languageCode," +
-                    "r.reviewTime,r.reviewWaitingTime,r.nextReviewTime,r.score,r.desScore,r.reviewModel,w.en" +
+                    "r.reviewTime,r.reviewWaitingTime,r.nextReviewTime,r.score,r.desScore,r.reviewModel,w.en,r.isShow" +
                     " from review r left join word w on r.wordId = w.wordId where r.wordId>0";
 
             Cursor cursor = db.execQuery(sql);
@@ -1427,6 +1427,7 @@ public class DBService {
                 review.desScore = cursor.getInt(8);
                 review.reviewModel = cursor.getString(9);
                 review.wordEn = cursor.getString(10);
+                review.isShow = cursor.getInt(11);
 
                 list.add(review);
             }
@@ -1490,7 +1491,7 @@ public class DBService {
             while (cursor.moveToNext()) {
                 History history = new History();
                 history.historyId = cursor.getInt(0);
-                history.learnDate = cursor.getInt(1);
+                history.learnDate = cursor.getLong(1);
                 history.learnTime = cursor.getLong(2);
                 history.languageCode = cursor.getString(3);
 
