@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.renletra.learnlanguage.common.BillingConstants;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.service.DBService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
@@ -90,5 +91,6 @@ public abstract class AppTestCase {
         Field lastClick = StringUtils.class.getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, -500L);
+        BillingConstants.SKUDETAILS_MAP.clear();
     }
 }
