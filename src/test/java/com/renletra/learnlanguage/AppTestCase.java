@@ -81,5 +81,9 @@ public abstract class AppTestCase {
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
         MyApplication.ACTIVITY_AD_REWARD = null;
+        // The v1 review screens keep their fragments and round counter in statics.
+        com.renletra.learnlanguage.fragment.FragmentManage.clearViewMap();
+        CommonConstants.REVIEW_ROUND = 1;
+        CommonConstants.isAnswering = false;
     }
 }

@@ -34,7 +34,7 @@ public class ReviewSettings2Activity_v1 extends BaseActivity_v1 {
 
         defaultRadioButton.setOnClickListener(radioOnClick);
         randomRadioButton.setOnClickListener(radioOnClick);
-        setTitle("sort_order");
+        setTitle(R.string.sort_order);
     }
 
     private View.OnClickListener radioOnClick = new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class ReviewSettingsActivity_v1 extends BaseActivity_v1 {
         // The listener is attached here, before initData first runs in onResume, so loading the
         // saved state also passes through it.
         displayRememberWordsSwitch.setOnCheckedChangeListener(displayRememberWordsChangeListener);
-        setTitle("review_settings");
+        setTitle(R.string.review_settings);
     }
 
     private View.OnClickListener orderOnClick = new View.OnClickListener() {

@@ -141,7 +141,7 @@ public class ReviewModel3Fragment extends ReviewModelFragment {
             // previous token and stays on its own.
             if ("'".equals(theChar) && i > 0) {
                 // 如果是撇号(比如french)，需要合并上一个字符
-                int lastInsex = i - 1;
+                int lastInsex = chars.size() - 1;
                 String lastChar = chars.get(lastInsex);
                 chars.set(lastInsex, lastChar + theChar);
             } else {
