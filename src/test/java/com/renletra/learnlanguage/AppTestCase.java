@@ -92,5 +92,9 @@ public abstract class AppTestCase {
         lastClick.setAccessible(true);
         lastClick.set(null, -500L);
         BillingConstants.SKUDETAILS_MAP.clear();
+        // The v1 review screens keep their fragments and round counter in statics.
+        com.renletra.learnlanguage.fragment.FragmentManage.clearViewMap();
+        CommonConstants.REVIEW_ROUND = 1;
+        CommonConstants.isAnswering = false;
     }
 }
