@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
+import com.renletra.learnlanguage.common.BillingConstants;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.service.DBService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
@@ -81,5 +83,15 @@ public abstract class AppTestCase {
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
         MyApplication.ACTIVITY_AD_REWARD = null;
+        // Billing: the purchases a test handed the stand-in, the store details and the v4 helpers
+        // that keep the first screen that used them.
+        BillingClient.testPurchases.clear();
+        BillingConstants.SKUDETAILS_MAP.clear();
+        for (String[] pair : new String[][]{{"v4purple.pay.BillingSubscribe", "billingSubscribe"},
+                {"v4purple.utils.ProgressUtils", "progressUtils"}, {"v4purple.utils.EncryptUtils", "instance"}}) {
+            Field field = Class.forName("com.renletra.learnlanguage." + pair[0]).getDeclaredField(pair[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }

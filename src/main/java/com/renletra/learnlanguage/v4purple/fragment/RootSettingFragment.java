@@ -196,7 +196,7 @@ public class RootSettingFragment extends RootBaseFragment {
         contentView.findViewById(R.id.ll_restore_purchase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BillingSubscribe billingSubscribe = new BillingSubscribe(mCtx);
+                BillingSubscribe billingSubscribe = BillingSubscribe.sharedInstance(mCtx);
                 ProgressUtils.sharedInstance(mCtx).showLoadingDialog(null,true);
                 billingSubscribe.checkSubscribeState();
             }

@@ -68,8 +68,8 @@ public class BillingSubscribe {
                                     strTheSku = skus.get(0);
                                 }
                                 if (BillingConstants.RENLETRA_NEWPLUS_1M.equals(strTheSku) || BillingConstants.RENLETRA_NEWPLUS_1Y.equals(strTheSku)) {
-                                    bMethodSuccess = purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
-                                    if (bMethodSuccess) {
+                                    bMethodSuccess |= purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
+                                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         // 确认(Acknowledge)未确认的订单
                                         if (!purchase.isAcknowledged()) {
                                             mBillingManager.acknowledgePurchase(purchase.getPurchaseToken());
