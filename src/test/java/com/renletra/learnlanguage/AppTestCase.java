@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
 import com.renletra.learnlanguage.common.BillingConstants;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.service.DBService;
@@ -96,5 +97,14 @@ public abstract class AppTestCase {
         com.renletra.learnlanguage.fragment.FragmentManage.clearViewMap();
         CommonConstants.REVIEW_ROUND = 1;
         CommonConstants.isAnswering = false;
+        // Billing: the purchases a test handed the stand-in, the store details and the v4 helpers
+        // that keep the first screen that used them.
+        BillingClient.testPurchases.clear();
+        for (String[] pair : new String[][]{{"v4purple.pay.BillingSubscribe", "billingSubscribe"},
+                {"v4purple.utils.ProgressUtils", "progressUtils"}, {"v4purple.utils.EncryptUtils", "instance"}}) {
+            Field field = Class.forName("com.renletra.learnlanguage." + pair[0]).getDeclaredField(pair[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
