@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.renletra.learnlanguage.common.CommonConstants;
+import com.renletra.learnlanguage.fragment.FragmentManage;
 import com.renletra.learnlanguage.service.DBService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 
@@ -81,5 +82,6 @@ public abstract class AppTestCase {
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
         MyApplication.ACTIVITY_AD_REWARD = null;
+        FragmentManage.clearViewMap();
     }
 }

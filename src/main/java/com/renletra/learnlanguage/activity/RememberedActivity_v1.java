@@ -58,7 +58,7 @@ public class RememberedActivity_v1 extends BaseActivity_v1 {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rememberedRecyclerView.setLayoutManager(layoutManager);
 
-        setTitle("remembered_words");
+        setTitle(R.string.remembered_words);
         amazonPollyService = AmazonPollyService.getInstance(getApplicationContext());
     }
 
