@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.android.billingclient.api.BillingClient;
 import com.renletra.learnlanguage.common.BillingConstants;
 import com.renletra.learnlanguage.common.CommonConstants;
+import com.renletra.learnlanguage.fragment.FragmentManage;
 import com.renletra.learnlanguage.service.DBService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.utils.StringUtils;
@@ -94,7 +95,7 @@ public abstract class AppTestCase {
         lastClick.set(null, -500L);
         BillingConstants.SKUDETAILS_MAP.clear();
         // The v1 review screens keep their fragments and round counter in statics.
-        com.renletra.learnlanguage.fragment.FragmentManage.clearViewMap();
+        FragmentManage.clearViewMap();
         CommonConstants.REVIEW_ROUND = 1;
         CommonConstants.isAnswering = false;
         // Billing: the purchases a test handed the stand-in, the store details and the v4 helpers
