@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.service.DBService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
@@ -76,10 +77,20 @@ public abstract class AppTestCase {
         Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+        // Singletons that hold the first test's activity.
+        for (String name : new String[]{"v4purple.view.FreeUserTipView_v4.mFreeUserTipView",
+                "v4purple.pay.BillingSubscribe.billingSubscribe"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("com.renletra.learnlanguage." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        BillingClient.testPurchases.clear();
         CommonConstants.authInfo = null;
         GlobalSetting.arrayAllCategorys = null;
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
+        GlobalSetting.tabSelectedIndex = 0;
         MyApplication.ACTIVITY_AD_REWARD = null;
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renletra.learnlanguage.R;
 import com.renletra.learnlanguage.common.StringUtil;
+import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.activity.TabMainActivity;
 import com.renletra.learnlanguage.v4purple.activity.WordDetailActivity_v4;
 import com.renletra.learnlanguage.v4purple.adapter.WordsListAdapter;
@@ -185,7 +186,15 @@ public class RootLibraryFragment extends RootBaseFragment {
         }
     }
 
+    /**
+     * A free user sees the library under the blurred upgrade tip; a VIP user sees it plain.
+     */
     public void showFreeViewUser(){
+        if(GlobalSetting.isVip){
+            mViewFreeUserTip.dismiss();
+        }else{
+            mViewFreeUserTip.showView(ll_root);
+        }
     }
 
     /**
