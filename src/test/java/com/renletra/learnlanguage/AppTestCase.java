@@ -80,6 +80,14 @@ public abstract class AppTestCase {
         GlobalSetting.arrayAllCategorys = null;
         GlobalSetting.isVip = false;
         GlobalSetting.hasEnterHome = false;
+        GlobalSetting.isFirstLearn = false;
+        // The first TabMainActivity's billing, and the last accepted tap of the previous test's clock.
+        Field billing = Class.forName("com.renletra.learnlanguage.v4purple.pay.BillingSubscribe").getDeclaredField("billingSubscribe");
+        billing.setAccessible(true);
+        billing.set(null, null);
+        Field lastClick = Class.forName("com.renletra.learnlanguage.v4purple.utils.StringUtils").getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -500L);
         MyApplication.ACTIVITY_AD_REWARD = null;
     }
 }

@@ -26,6 +26,7 @@ import com.renletra.learnlanguage.service.MobileAdsService;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.thirdlib.utils.Utility;
 import com.renletra.learnlanguage.v4purple.viewmodel.FeedbackViewModel;
+import com.renletra.learnlanguage.view.DialogNavLingola;
 import com.renletra.learnlanguage.vo.Word;
 
 public class ViewUtils {
@@ -314,6 +315,7 @@ public class ViewUtils {
     }
 
     public static void showNavLingola(Context context){
+        new DialogNavLingola(context).showDialogView();
     }
 
     public interface IOnAdsBeforeCallback{
