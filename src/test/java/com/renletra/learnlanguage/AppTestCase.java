@@ -69,10 +69,15 @@ public abstract class AppTestCase {
             DBService.db.close();
             DBService.db = null;
         }
-        for (String name : new String[]{"service.DBService", "service.MobileAdsService", "service.AmazonPollyService",
-                "service.UserHttpService", "service.TranslateService", "service.LimitedVipTimeService",
-                "service.CountDownTimeService"}) {
-            Field field = Class.forName("com.renletra.learnlanguage." + name).getDeclaredField("instance");
+        // Singletons and the statics that hold the previous test's activity, application or clock.
+        for (String name : new String[]{"service.DBService.instance", "service.MobileAdsService.instance",
+                "service.AmazonPollyService.instance", "service.UserHttpService.instance",
+                "service.TranslateService.instance", "service.LimitedVipTimeService.instance",
+                "service.CountDownTimeService.instance", "v4purple.view.FreeUserTipView_v4.mFreeUserTipView",
+                "v4purple.pay.BillingSubscribe.billingSubscribe", "v4purple.utils.ProgressUtils.progressUtils",
+                "v4purple.utils.EncryptUtils.instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("com.renletra.learnlanguage." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -80,42 +85,25 @@ public abstract class AppTestCase {
         Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
-        // Singletons that hold the first test's activity.
-        for (String name : new String[]{"v4purple.view.FreeUserTipView_v4.mFreeUserTipView",
-                "v4purple.pay.BillingSubscribe.billingSubscribe"}) {
-            int dot = name.lastIndexOf('.');
-            Field field = Class.forName("com.renletra.learnlanguage." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        BillingClient.testPurchases.clear();
-        CommonConstants.authInfo = null;
-        GlobalSetting.arrayAllCategorys = null;
-        GlobalSetting.isVip = false;
-        GlobalSetting.hasEnterHome = false;
-        GlobalSetting.tabSelectedIndex = 0;
-        MyApplication.ACTIVITY_AD_REWARD = null;
-        // common.ActivityManager keeps the activities it was handed until a home screen clears them.
-        Field activities = Class.forName("com.renletra.learnlanguage.common.ActivityManager").getDeclaredField("activities");
-        activities.setAccessible(true);
-        ((java.util.List<?>) activities.get(null)).clear();
         // The tap debounce keeps the last tap's clock time, which may lie ahead of the next test's clock.
         Field lastClick = StringUtils.class.getDeclaredField("sLastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, -500L);
-        BillingConstants.SKUDETAILS_MAP.clear();
-        // The v1 review screens keep their fragments and round counter in statics.
+        // common.ActivityManager keeps the activities it was handed until a home screen clears them.
+        Field activities = Class.forName("com.renletra.learnlanguage.common.ActivityManager").getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((java.util.List<?>) activities.get(null)).clear();
         FragmentManage.clearViewMap();
+        BillingClient.testPurchases.clear();
+        BillingConstants.SKUDETAILS_MAP.clear();
+        CommonConstants.authInfo = null;
         CommonConstants.REVIEW_ROUND = 1;
         CommonConstants.isAnswering = false;
-        // Billing: the purchases a test handed the stand-in, the store details and the v4 helpers
-        // that keep the first screen that used them.
-        BillingClient.testPurchases.clear();
-        for (String[] pair : new String[][]{{"v4purple.pay.BillingSubscribe", "billingSubscribe"},
-                {"v4purple.utils.ProgressUtils", "progressUtils"}, {"v4purple.utils.EncryptUtils", "instance"}}) {
-            Field field = Class.forName("com.renletra.learnlanguage." + pair[0]).getDeclaredField(pair[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        GlobalSetting.arrayAllCategorys = null;
+        GlobalSetting.isVip = false;
+        GlobalSetting.isFirstLearn = false;
+        GlobalSetting.hasEnterHome = false;
+        GlobalSetting.tabSelectedIndex = 0;
+        MyApplication.ACTIVITY_AD_REWARD = null;
     }
 }
