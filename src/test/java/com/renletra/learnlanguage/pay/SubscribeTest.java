@@ -3,7 +3,7 @@ package com.renletra.learnlanguage.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +83,7 @@ public class SubscribeTest extends AppTestCase {
         TabMainActivity home = openHome();
         assertTrue(colorsCellLocked(home));
 
+        Dialog navDialog = ShadowDialog.getLatestDialog();
         SubscribeActivity_v4 subscribe = Robolectric.buildActivity(SubscribeActivity_v4.class).setup().get();
         ViewPager plans = ((MZBannerView) subscribe.findViewById(R.id.banner_subscribe)).getViewPager();
         plans.setCurrentItem(2);
@@ -94,7 +95,7 @@ public class SubscribeTest extends AppTestCase {
         idleFor(100);
         assertFalse(GlobalSetting.isVip);
         assertFalse(SubscribeJsonUtils.isSubscribeSuccess(subscribe));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(navDialog, ShadowDialog.getLatestDialog());
         assertTrue(colorsCellLocked(home));
     }
 
