@@ -9,10 +9,12 @@ import com.renletra.learnlanguage.common.BillingConstants;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.fragment.FragmentManage;
 import com.renletra.learnlanguage.service.DBService;
+import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.utils.StringUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,14 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** The stand-in servers, on this machine, for every test: no test reaches the address the code names. */
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startForApp();
+    }
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -65,6 +75,7 @@ public abstract class AppTestCase {
 
     @After
     public void resetSingletons() throws Exception {
+        server.stop();
         if (DBService.db != null) {
             DBService.db.close();
             DBService.db = null;

@@ -23,13 +23,11 @@ import com.renletra.learnlanguage.activity.SignUpActivity_v1;
 import com.renletra.learnlanguage.activity.UserActivity_v1;
 import com.renletra.learnlanguage.common.CommonConstants;
 import com.renletra.learnlanguage.service.DBService;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.vo.AuthInfo;
 import com.renletra.learnlanguage.vo.History;
 import com.renletra.learnlanguage.vo.LearnRecord;
 import com.renletra.learnlanguage.vo.Review;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,21 +40,13 @@ import java.util.List;
 
 public class AccountTest extends AppTestCase {
 
-    private StubServer server;
-
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.startForApp();
+    public void setUp() throws Exception {
         importData();
         // A paid user on a debug build: the profile shows the account block only in debug builds, and
         // logging in is offered to paid users (the test's own setting).
         app().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         app().getSharedPreferences("word", 0).edit().putString("language", "es").putString("hasPaid", "1").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

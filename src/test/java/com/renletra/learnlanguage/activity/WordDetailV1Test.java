@@ -23,7 +23,6 @@ import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.R;
 import com.renletra.learnlanguage.common.StringUtil;
 import com.renletra.learnlanguage.service.DBService;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.vo.Word;
 
 import org.junit.Before;
@@ -106,34 +105,29 @@ public class WordDetailV1Test extends AppTestCase {
 
     @Test
     public void tappingAWordInASentenceShowsItsTranslation() throws Exception {
-        StubServer server = StubServer.startForApp();
-        try {
-            Detail3Activity_v1 detail = openDetail();
-            RecyclerView sentences = detail.findViewById(R.id.sentenceRecyclerView);
-            assertEquals(2, sentences.getAdapter().getItemCount());
-            TextView second = row(detail, R.id.sentenceRecyclerView, 1).findViewById(R.id.sentence1View);
-            assertEquals("Hola, ¿cómo estás?", second.getText().toString());
+        Detail3Activity_v1 detail = openDetail();
+        RecyclerView sentences = detail.findViewById(R.id.sentenceRecyclerView);
+        assertEquals(2, sentences.getAdapter().getItemCount());
+        TextView second = row(detail, R.id.sentenceRecyclerView, 1).findViewById(R.id.sentence1View);
+        assertEquals("Hola, ¿cómo estás?", second.getText().toString());
 
-            tap(second, 0);
-            PopupWindow popup = Shadows.shadowOf(app()).getLatestPopupWindow();
-            TextView original = popup.getContentView().findViewById(R.id.originalTextView);
-            TextView translated = popup.getContentView().findViewById(R.id.translatedTextView);
-            assertEquals("Hola", original.getText().toString());
-            for (int i = 0; i < 100 && translated.getText().length() == 0; i++) {
-                idleFor(50);
-            }
-            assertEquals("Hello", translated.getText().toString());
-
-            // A word the translation server does not know.
-            TextView first = row(detail, R.id.sentenceRecyclerView, 0).findViewById(R.id.sentence1View);
-            tap(first, first.getText().toString().indexOf("Tom"));
-            assertEquals("Tom", original.getText().toString());
-            for (int i = 0; i < 100 && translated.getText().length() == 0; i++) {
-                idleFor(50);
-            }
-            assertEquals("Network error. Please try again later.", translated.getText().toString());
-        } finally {
-            server.stop();
+        tap(second, 0);
+        PopupWindow popup = Shadows.shadowOf(app()).getLatestPopupWindow();
+        TextView original = popup.getContentView().findViewById(R.id.originalTextView);
+        TextView translated = popup.getContentView().findViewById(R.id.translatedTextView);
+        assertEquals("Hola", original.getText().toString());
+        for (int i = 0; i < 100 && translated.getText().length() == 0; i++) {
+            idleFor(50);
         }
+        assertEquals("Hello", translated.getText().toString());
+
+        // A word the translation server does not know.
+        TextView first = row(detail, R.id.sentenceRecyclerView, 0).findViewById(R.id.sentence1View);
+        tap(first, first.getText().toString().indexOf("Tom"));
+        assertEquals("Tom", original.getText().toString());
+        for (int i = 0; i < 100 && translated.getText().length() == 0; i++) {
+            idleFor(50);
+        }
+        assertEquals("Network error. Please try again later.", translated.getText().toString());
     }
 }

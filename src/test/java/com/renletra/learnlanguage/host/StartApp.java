@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.activity.StartActivity_v1;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.v4purple.activity.SplashActivity;
 
 import org.junit.Test;
@@ -40,7 +39,6 @@ public class StartApp extends AppTestCase {
     }
 
     private void follow(Intent intent, String prefix) throws Exception {
-        StubServer server = StubServer.startForApp();
         for (int screen = 1; intent != null && screen <= 3; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -51,7 +49,6 @@ public class StartApp extends AppTestCase {
             save(activity.getWindow().getDecorView(), new File("target/screens/" + name + ".png"));
             intent = nextOrNull(activity);
         }
-        server.stop();
     }
 
     /** The screen this one opens within 5 s, or null. */

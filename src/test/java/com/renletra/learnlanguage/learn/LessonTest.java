@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.R;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.activity.learn.LearnActivity_v4;
 import com.renletra.learnlanguage.v4purple.activity.learn.LearnFinishedActivity_v4;
@@ -44,7 +43,6 @@ public class LessonTest extends AppTestCase {
 
     @Test
     public void freshUserLearnsMostUsedWithOneWrongAnswer() throws Exception {
-        StubServer server = StubServer.startForApp();
         importData();
         GlobalSetting.szStudyLangCode = "es";
         GlobalSetting.hasEnterHome = true;
@@ -101,7 +99,6 @@ public class LessonTest extends AppTestCase {
         assertEquals(150, DbLearnViewModel.sharedInstance().sumExperience());
         assertEquals(4, DbLearnViewModel.sharedInstance().learnedWordsCount());
         assertEquals(4, DbLearnViewModel.sharedInstance().learnWordsByCategory("mostused"));
-        server.stop();
     }
 
     /** Taps the four-choice tile showing the answer, or another one. */

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.R;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.activity.TabMainActivity;
 import com.renletra.learnlanguage.v4purple.activity.learn.LearnActivity_v4;
@@ -37,7 +36,6 @@ public class ReviewPracticeTest extends AppTestCase {
 
     @Test
     public void quickTestRunsOverTheWordsALessonTaught() throws Exception {
-        StubServer server = StubServer.startForApp();
         importData();
         GlobalSetting.szStudyLangCode = "es";
         // What a lesson of mostused stores for its four words.
@@ -72,19 +70,16 @@ public class ReviewPracticeTest extends AppTestCase {
         assertEquals("Perfect!", ((TextView) finish.findViewById(R.id.tv_result)).getText().toString());
         assertEquals("Experience + 40", ((TextView) finish.findViewById(R.id.tv_experience)).getText().toString());
         assertEquals(4 * 40 + 40, DbLearnViewModel.sharedInstance().sumExperience());
-        server.stop();
     }
 
     @Test
     public void practiceTileWithoutLearnedWordsSaysSo() throws Exception {
-        StubServer server = StubServer.startForApp();
         importData();
         GlobalSetting.szStudyLangCode = "es";
         Activity tabs = reviewTab();
         tabs.findViewById(R.id.rl_listening_practice).performClick();
         assertEquals("No words yet. Learn some words first.", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(tabs).getNextStartedActivity());
-        server.stop();
     }
 
     /** The tabs opened on the review tab (the tab index they keep, as they do for settings after a language change). */

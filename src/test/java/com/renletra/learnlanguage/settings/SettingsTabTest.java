@@ -19,7 +19,6 @@ import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.R;
 import com.renletra.learnlanguage.activity.DownloadActivity_v1;
 import com.renletra.learnlanguage.service.DBService;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.activity.SelectedLanguageActivity_v4;
 import com.renletra.learnlanguage.v4purple.activity.SubscribeActivity_v4;
@@ -137,32 +136,27 @@ public class SettingsTabTest extends AppTestCase {
 
     @Test
     public void feedbackReachesTheAppServer() throws Exception {
-        StubServer server = StubServer.startForApp();
-        try {
-            TabMainActivity tabs = openSettings();
-            tapMenu(tabs, R.id.ll_feedback);
-            Dialog feedback = ShadowDialog.getLatestDialog();
-            EditText content = feedback.findViewById(R.id.contentEditText);
+        TabMainActivity tabs = openSettings();
+        tapMenu(tabs, R.id.ll_feedback);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        EditText content = feedback.findViewById(R.id.contentEditText);
 
-            feedback.findViewById(R.id.sendView).performClick();
-            assertEquals(tabs.getString(R.string.feedback_tip8), ShadowToast.getTextOfLatestToast());
-            content.setText(new String(new char[501]).replace('\0', 'a'));
-            feedback.findViewById(R.id.sendView).performClick();
-            assertEquals(tabs.getString(R.string.feedback_tip5), ShadowToast.getTextOfLatestToast());
-            assertTrue(feedback.isShowing());
+        feedback.findViewById(R.id.sendView).performClick();
+        assertEquals(tabs.getString(R.string.feedback_tip8), ShadowToast.getTextOfLatestToast());
+        content.setText(new String(new char[501]).replace('\0', 'a'));
+        feedback.findViewById(R.id.sendView).performClick();
+        assertEquals(tabs.getString(R.string.feedback_tip5), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isShowing());
 
-            content.setText("Please add more colours");
-            feedback.findViewById(R.id.sendView).performClick();
-            for (int i = 0; i < 100 && ShadowToast.shownToastCount() < 3; i++) {
-                idleFor(50);
-            }
-            assertEquals(1, server.getFeedback().size());
-            assertTrue(server.getFeedback().get(0).contains("\"content\":\"Please add more colours\""));
-            assertTrue(server.getFeedback().get(0).contains("\"learnLanguageCode\":\"es\""));
-            assertEquals(tabs.getString(R.string.feedback_tip9), ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.stop();
+        content.setText("Please add more colours");
+        feedback.findViewById(R.id.sendView).performClick();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < 3; i++) {
+            idleFor(50);
         }
+        assertEquals(1, server.getFeedback().size());
+        assertTrue(server.getFeedback().get(0).contains("\"content\":\"Please add more colours\""));
+        assertTrue(server.getFeedback().get(0).contains("\"learnLanguageCode\":\"es\""));
+        assertEquals(tabs.getString(R.string.feedback_tip9), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

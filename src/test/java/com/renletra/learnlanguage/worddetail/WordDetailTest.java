@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.R;
 import com.renletra.learnlanguage.service.DBService;
-import com.renletra.learnlanguage.stubserver.StubServer;
 import com.renletra.learnlanguage.v4purple.GlobalSetting;
 import com.renletra.learnlanguage.v4purple.activity.WordDetailActivity_v4;
 import com.renletra.learnlanguage.v4purple.viewmodel.DbLearnViewModel;
@@ -125,22 +124,17 @@ public class WordDetailTest extends AppTestCase {
 
     @Test
     public void sentenceWordOpensItsTranslation() throws Exception {
-        StubServer server = StubServer.startForApp();
-        try {
-            WordDetailActivity_v4 detail = openDetail("es", "mostused", "Hello");
+        WordDetailActivity_v4 detail = openDetail("es", "mostused", "Hello");
 
-            PopupWindow popup = tapSentenceWord(detail, "Hola,");
-            assertTrue(popup.isShowing());
-            assertEquals("Hola", text(popup.getContentView(), R.id.originalTextView));
-            assertEquals("Hello", text(popup.getContentView(), R.id.translatedTextView));
+        PopupWindow popup = tapSentenceWord(detail, "Hola,");
+        assertTrue(popup.isShowing());
+        assertEquals("Hola", text(popup.getContentView(), R.id.originalTextView));
+        assertEquals("Hello", text(popup.getContentView(), R.id.translatedTextView));
 
-            // A name the server has no translation for.
-            popup = tapSentenceWord(detail, "Tom!");
-            assertEquals("Tom", text(popup.getContentView(), R.id.originalTextView));
-            assertEquals(detail.getString(R.string.toast14), text(popup.getContentView(), R.id.translatedTextView));
-        } finally {
-            server.stop();
-        }
+        // A name the server has no translation for.
+        popup = tapSentenceWord(detail, "Tom!");
+        assertEquals("Tom", text(popup.getContentView(), R.id.originalTextView));
+        assertEquals(detail.getString(R.string.toast14), text(popup.getContentView(), R.id.translatedTextView));
     }
 
     @Test
