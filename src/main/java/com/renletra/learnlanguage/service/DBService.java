@@ -491,24 +491,25 @@ public class DBService {
                     BroadcastSendUtils.sendBroadcastFirstDataInitSuccess(context);
                 }
 
-                // Each save-then-delete pair lets the library create the table when it is missing.
+                // Each save-then-delete pair lets the library create the table when it is missing,
+                // and removes only the row it saved, so an update keeps the user's records.
                 // The raw SQL in this class reads review, favorite and history directly and needs
                 // the tables to exist.
                 Review review = new Review();
-                db.save(review);
-                db.delete(Review.class);
+                db.saveBindingId(review);
+                db.delete(review);
 
                 Favorite favorite = new Favorite();
-                db.save(favorite);
-                db.delete(Favorite.class);
+                db.saveBindingId(favorite);
+                db.delete(favorite);
 
                 History history = new History();
-                db.save(history);
-                db.delete(History.class);
+                db.saveBindingId(history);
+                db.delete(history);
 
                 DbParamsModel dbParamsModel = new DbParamsModel();
                 db.save(dbParamsModel);
-                db.delete(DbParamsModel.class);
+                db.delete(DbParamsModel.class, WhereBuilder.b("paramName", "=", null));
 
                 // Runs after the parameter table has been ensured, because updateTableFields reads
                 // and writes a flag there.

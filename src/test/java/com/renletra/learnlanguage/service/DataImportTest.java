@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renletra.learnlanguage.AppTestCase;
 import com.renletra.learnlanguage.vo.Category;
+import com.renletra.learnlanguage.vo.Favorite;
 import com.renletra.learnlanguage.vo.Sentence;
 import com.renletra.learnlanguage.vo.Word;
 
@@ -46,5 +47,26 @@ public class DataImportTest extends AppTestCase {
         DBService.getInstance().asyInitData(app());
         Thread.sleep(500);
         assertEquals(0, DBService.getInstance().getWordListByCategory("mostused").size());
+    }
+
+    @Test
+    public void updateImportKeepsTheUsersRecords() throws Exception {
+        importData();
+        Word hello = DBService.getInstance().getWordByEn("Hello");
+        Favorite favorite = new Favorite();
+        favorite.wordId = hello.wordId;
+        favorite.languageCode = "es";
+        DBService.getInstance().saveOrUpdate(favorite);
+
+        // A new versionCode imports the assets again as an update.
+        DBService.getInstance().setSharedPreferences(app(), "isWordsInited", "0");
+        DBService.getInstance().asyInitData(app());
+        for (int i = 0; i < 200 && "0".equals(DBService.getInstance().getSharedPreferences(app(), "isWordsInited")); i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, DBService.getInstance().getFavorCount());
+        assertEquals(hello.wordId, DBService.getInstance().getFavorite(hello.wordId, "es").wordId);
+        assertEquals(DBService.PV_YES, DBService.getInstance().getParamValue("Insert20200727"));
     }
 }
