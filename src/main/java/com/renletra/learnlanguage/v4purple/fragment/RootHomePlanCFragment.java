@@ -187,13 +187,20 @@ public class RootHomePlanCFragment extends RootBaseFragment  {
     }
 
     /**
-     * VIP state: clears isLocked on every category read in initData.
+     * VIP state: clears isLocked on every category read in initData and on the cells shown (mList).
      */
     private void unlockCategory(){
         for( BigCategoryModel model : mArrayDatas ){
             for( Category category : model.arrayCategorys )
             {
                 category.isLocked=0;
+            }
+        }
+        for( HomePlanAEntity entity : mList ){
+            for( List<HomePlanAEntity.CategoryEntity> row : entity.getCategory() )
+            {
+                for( HomePlanAEntity.CategoryEntity cell : row )
+                    cell.setIsLocked(0);
             }
         }
     }
