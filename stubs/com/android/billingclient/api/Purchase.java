@@ -1,9 +1,8 @@
 // Stand-in for Google Play Billing 4.x: Purchase, an owned product read from its JSON
-// ("productId" or "productIds", "purchaseToken", "purchaseState" 0 = purchased / 4 = pending,
+// ("productId", "purchaseToken", "purchaseState" 0 = purchased / 4 = pending,
 // "acknowledged").
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,14 +23,7 @@ public class Purchase {
 
     public ArrayList<String> getSkus() {
         ArrayList<String> skus = new ArrayList<>();
-        JSONArray productIds = parsedJson.optJSONArray("productIds");
-        if (productIds != null) {
-            for (int i = 0; i < productIds.length(); i++) {
-                skus.add(productIds.optString(i));
-            }
-        } else if (parsedJson.has("productId")) {
-            skus.add(parsedJson.optString("productId"));
-        }
+        skus.add(parsedJson.optString("productId"));
         return skus;
     }
 

@@ -1,3 +1,13 @@
+// Stands in for the servers the app talks to, on 127.0.0.1:
+// - the app server (HttpHelper.getPerfixUrl()/getPerfixAdminUrl()): POST app/feedback/feedback,
+//   POST app/checkCategoryAllFileIsExist (form body "params=<JSON>", replies Base64 URL-safe then
+//   every byte XOR 13, as HttpHelper.decrypt reads them) and GET upload/wordimage/big/cat/en.jpg;
+// - the account server behind service.UserHttpService: POST user/register, user/token,
+//   user/changePassword, user/resetPassword, user/syncFileData, replying {code, msg, data} with the
+//   LanResultCode codes; accounts and synced records live in memory;
+// - the translation server behind service.TranslateService: GET translate?text=..&target=..,
+//   looked up in the bundled words_encrypt and sentences_encrypt.
+// Word images exist for every bundled word and are one generated solid-colour JPEG.
 package com.renletra.learnlanguage.stubserver;
 
 import com.google.gson.Gson;
@@ -30,24 +40,11 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the servers the app talks to, on 127.0.0.1:
- * - the app server (HttpHelper.getPerfixUrl()/getPerfixAdminUrl()): POST app/feedback/feedback,
- *   POST app/checkCategoryAllFileIsExist (form body "params=<JSON>", replies Base64 URL-safe then
- *   every byte XOR 13, as HttpHelper.decrypt reads them) and GET upload/wordimage/big/cat/en.jpg;
- * - the account server behind service.UserHttpService: POST user/register, user/token,
- *   user/changePassword, user/resetPassword, user/syncFileData, replying {code, msg, data} with the
- *   LanResultCode codes; accounts and synced records live in memory;
- * - the translation server behind service.TranslateService: GET translate?text=..&target=..,
- *   looked up in the bundled words_encrypt and sentences_encrypt.
- * Word images exist for every bundled word and are one generated solid-colour JPEG.
- */
 public class StubServer {
 
     public static final String[] LANGUAGES = {"en", "es", "fr", "de", "jp", "ch", "it", "kr", "pt", "ru",
             "ar", "th", "vi", "nl", "tr", "pl", "ind"};
 
-    private final int requestedPort;
     private final File assetsDir;
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -72,12 +69,7 @@ public class StubServer {
 
     /** Ephemeral port, data from src/main/assets (relative to the working directory). */
     public StubServer() {
-        this(0, new File("src/main/assets"));
-    }
-
-    public StubServer(int port, File assetsDir) {
-        this.requestedPort = port;
-        this.assetsDir = assetsDir;
+        this.assetsDir = new File("src/main/assets");
     }
 
     /**
@@ -94,18 +86,9 @@ public class StubServer {
         return stub;
     }
 
-    /** Arguments: [port] [assets directory]. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File dir = new File(args.length > 1 ? args[1] : "src/main/assets");
-        StubServer stub = new StubServer(port, dir);
-        stub.start();
-        System.out.println(stub.getBaseUrl());
-    }
-
     public void start() throws IOException {
         loadData();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

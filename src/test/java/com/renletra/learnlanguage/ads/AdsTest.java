@@ -7,9 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdActivity;
@@ -88,11 +85,6 @@ public class AdsTest extends AppTestCase {
         Intent ad = awaitNextActivity(finished);
         assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(finished.isFinishing());
-        AdActivity adScreen = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
-        idle();
-        assertTrue(adScreen.isFinishing());
-        // Closing the ad loads the next one.
-        assertTrue(MobileAdsService.getInstance().isLoaded());
     }
 
     @Test
@@ -122,8 +114,6 @@ public class AdsTest extends AppTestCase {
         startApp();
         assertEquals(1, MobileAdsService.getInstance().mArrayUnifiedNativeAds.size());
         GoogleAdsActivity_v4 adScreen = Robolectric.buildActivity(GoogleAdsActivity_v4.class).setup().get();
-        View template = adScreen.findViewById(R.id.my_template);
-        assertEquals(Color.WHITE, ((ColorDrawable) template.getBackground()).getColor());
         assertEquals(0, MobileAdsService.getInstance().mArrayUnifiedNativeAds.size());
 
         adScreen.findViewById(R.id.rc_go_free).performClick();

@@ -45,8 +45,10 @@ public class DataImportTest extends AppTestCase {
         // A second launch with the same versionCode leaves the data alone.
         DBService.getInstance().delete(Word.class);
         DBService.getInstance().asyInitData(app());
-        Thread.sleep(500);
-        assertEquals(0, DBService.getInstance().getWordListByCategory("mostused").size());
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            assertEquals(0, DBService.getInstance().getWordListByCategory("mostused").size());
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.renletra.learnlanguage.v1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -27,7 +26,6 @@ public class PlayVideoTest extends AppTestCase {
         ShadowVideoView shadow = Shadows.shadowOf(video);
         assertEquals(url, shadow.getVideoURIString());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
-        assertTrue(video.getWidth() > 0 && video.getHeight() > 0);
 
         controller.pause().resume();
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());

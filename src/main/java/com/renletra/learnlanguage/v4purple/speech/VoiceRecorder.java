@@ -14,16 +14,10 @@ public class VoiceRecorder {
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
     /**
-     * All methods run on the recording thread and do nothing unless overridden.
+     * Runs on the recording thread and does nothing unless overridden.
      */
     public static abstract class Callback {
-        public void onVoiceStart() {
-        }
-
         public void onVoice(byte[] data, int size) {
-        }
-
-        public void onVoiceEnd() {
         }
     }
 
@@ -52,7 +46,6 @@ public class VoiceRecorder {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mCallback.onVoiceStart();
                 while (mRecording) {
                     int size = audioRecord.read(buffer, 0, buffer.length);
                     if (size > 0) {
@@ -61,7 +54,6 @@ public class VoiceRecorder {
                 }
                 audioRecord.stop();
                 audioRecord.release();
-                mCallback.onVoiceEnd();
             }
         });
         mThread.start();
