@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.renletra.learnlanguage.v4purple.activity.SelectedLanguageActivity_v4;
 import com.renletra.learnlanguage.v4purple.activity.SubscribeActivity_v4;
 import com.renletra.learnlanguage.v4purple.activity.TabMainActivity;
 import com.renletra.learnlanguage.v4purple.activity.WebActivity_v4;
+import com.renletra.learnlanguage.v4purple.activity.WordsListActivity_v4;
+import com.renletra.learnlanguage.v4purple.fragment.RootHomePlanAFragment;
 import com.renletra.learnlanguage.v4purple.model.EnumExperienceType;
 import com.renletra.learnlanguage.v4purple.viewmodel.DbLearnViewModel;
 
@@ -42,8 +45,13 @@ public class SettingsTabTest extends AppTestCase {
 
     /** The tabs of a user studying Spanish, opened on the settings tab (index 3). */
     private TabMainActivity openSettings() throws Exception {
-        importData();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return openSettingsAskingForStorage();
+    }
+
+    /** The same, with the tabs' storage request still open unless it was granted before. */
+    private TabMainActivity openSettingsAskingForStorage() throws Exception {
+        importData();
         app().getSharedPreferences("word", 0).edit().putString("language", "es").commit();
         GlobalSetting.szStudyLangCode = "es";
         GlobalSetting.tabSelectedIndex = 3;
@@ -103,16 +111,27 @@ public class SettingsTabTest extends AppTestCase {
 
     @Test
     public void nativeLanguageChangeRecreatesTheTabsInThatLocale() throws Exception {
-        TabMainActivity tabs = openSettings();
+        TabMainActivity tabs = openSettingsAskingForStorage();
 
         tapMenu(tabs, R.id.ll_native_language);
-        pickLanguage(tabs, 1);
+        pickLanguage(tabs, 2);
 
         TabMainActivity recreated = TabMainActivity.tabMainActivity;
         assertNotSame(tabs, recreated);
-        assertEquals("es", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(3, recreated.getCurrentSelected());
-        assertEquals("es", app().getSharedPreferences("word", 0).getString("displayLanguage", null));
+        assertEquals("fr", app().getSharedPreferences("word", 0).getString("displayLanguage", null));
+
+        // A home cell's word list gives the meanings in French.
+        recreated.setTabSelected(0);
+        idle();
+        recreated.findViewById(R.id.recyclerview).findViewById(R.id.ll_category).performClick();
+        RootHomePlanAFragment.mPopupWindow.getContentView().findViewById(R.id.rc_word_list).performClick();
+        WordsListActivity_v4 list = Robolectric.buildActivity(WordsListActivity_v4.class, awaitNextActivity(recreated)).setup().get();
+        idle();
+        View row = ((RecyclerView) list.findViewById(R.id.recycleWordsList)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bonjour", ((TextView) row.findViewById(R.id.tv_self_words)).getText().toString());
+        assertEquals("Hola", ((TextView) row.findViewById(R.id.tv_study_words)).getText().toString());
     }
 
     @Test

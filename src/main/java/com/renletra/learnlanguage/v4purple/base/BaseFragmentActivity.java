@@ -284,8 +284,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					// 仅再请求一次
 					if (!isPermission) {
-						requestPermission();
 						isPermission = true;
+						requestPermission();
 					}
 					Log.d("requestPermission", "onRequestPermissionsResult: false");
 				}
