@@ -11,6 +11,7 @@
 package com.renletra.learnlanguage.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -282,8 +283,9 @@ public class StubServer {
 
     /**
      * No stored record: store the upload (412), or 410 when it holds nothing. Older app version than
-     * the stored record: 411. Same data: 410. Upload based on the stored record's time: store it
-     * (412). Otherwise the client is behind and downloads the stored record (409).
+     * the stored record: 411. Otherwise the copy whose learning is newer wins: a newer upload is stored
+     * (412), a newer stored copy (or an upload without records) goes down (409), equal learning is 410.
+     * The app keeps no record after an upload, so the upload's lastUpdateTime can't tell a stale device.
      */
     private void sync(HttpExchange exchange, Account account, JsonObject upload) throws IOException {
         JsonObject stored = records.get(account.account);
@@ -297,14 +299,36 @@ public class StubServer {
             }
         } else if (upload.get("versionCode").getAsInt() < stored.get("versionCode").getAsInt()) {
             sendUser(exchange, 411, "app too old", null);
-        } else if (String.valueOf(fileData).equals(String.valueOf(string(stored, "fileData")))) {
-            sendUser(exchange, 410, "up to date", null);
-        } else if (String.valueOf(string(stored, "lastUpdateTime")).equals(string(upload, "lastUpdateTime"))) {
-            store(account, upload);
-            sendUser(exchange, 412, "uploaded", null);
         } else {
-            sendUser(exchange, 409, "download", stored);
+            long uploaded = latestLearning(fileData);
+            long kept = latestLearning(string(stored, "fileData"));
+            if (uploaded > kept) {
+                store(account, upload);
+                sendUser(exchange, 412, "uploaded", null);
+            } else if (kept > uploaded || fileData == null || fileData.isEmpty()) {
+                sendUser(exchange, 409, "download", stored);
+            } else {
+                sendUser(exchange, 410, "up to date", null);
+            }
         }
+    }
+
+    /** The latest reviewTime, favoriteTime or learnDate in the lists of a record's fileData; 0 for none. */
+    private long latestLearning(String fileData) {
+        long latest = 0;
+        JsonObject data = fileData == null || fileData.isEmpty() ? new JsonObject() : gson.fromJson(fileData, JsonObject.class);
+        String[][] timeOfList = {{"reviewList", "reviewTime"}, {"favoriteList", "favoriteTime"}, {"historyList", "learnDate"}};
+        for (String[] listAndTime : timeOfList) {
+            if (data.has(listAndTime[0]) && data.get(listAndTime[0]).isJsonArray()) {
+                for (JsonElement item : data.getAsJsonArray(listAndTime[0])) {
+                    JsonObject entry = item.getAsJsonObject();
+                    if (entry.has(listAndTime[1]) && !entry.get(listAndTime[1]).isJsonNull()) {
+                        latest = Math.max(latest, entry.get(listAndTime[1]).getAsLong());
+                    }
+                }
+            }
+        }
+        return latest;
     }
 
     /**
@@ -332,9 +356,12 @@ public class StubServer {
 
     // ---- translation server ----
 
-    /** target is a locale language ("ja", "zh", "ko", "hi", ...) or a data code. */
+    /**
+     * target is a locale language ("ja", "zh", "ko", "hi", ...) or a data code. The text is looked up
+     * without the punctuation and symbols around it ("¡Hola" as "Hola").
+     */
     private void translate(HttpExchange exchange, Map<String, String> query) throws IOException {
-        String text = query.get("text") == null ? "" : query.get("text").trim();
+        String text = query.get("text") == null ? "" : query.get("text").replaceAll("^[\\p{P}\\p{S}\\s]+|[\\p{P}\\p{S}\\s]+$", "");
         String target = query.get("target");
         String code = target;
         if ("ja".equals(target)) {

@@ -165,7 +165,44 @@ public class AccountTest extends AppTestCase {
         History merged = (History) DBService.getInstance().getFirstEntity(History.class);
         assertEquals(1704412800000L, merged.learnDate);
         assertEquals("1", text(user, R.id.masterWordView));
+    }
+
+    /** What a round leaves for the word: a review at the given time. */
+    private static void learn(String en, long reviewTime) {
+        Review review = new Review();
+        review.wordId = DBService.getInstance().getWordByEn(en).wordId;
+        review.languageCode = "es";
+        review.score = 2;
+        review.isShow = 1;
+        review.reviewTime = reviewTime;
+        DBService.getInstance().saveOrUpdate(review);
+    }
+
+    @Test
+    public void syncKeepsTheNewerLearningOfEitherCopy() throws Exception {
+        ActivityController<UserActivity_v1> profile = Robolectric.buildActivity(UserActivity_v1.class).setup();
+        UserActivity_v1 user = profile.get();
+        tapAndAwait(signUp(signUpScreen(user), "ana@example.com", "secret1"), R.id.signUpButton);
+        long now = System.currentTimeMillis();
+        learn("Hello", now - 3000);
+        learn("Goodbye", now - 2000);
+        learn("Thank you", now - 1000);
+        profile.pause().resume();
         assertEquals(user.getString(R.string.sync_tip4), tapAndAwait(user, R.id.syncTextView));
+
+        // One more word on this device, which kept no record of the upload.
+        learn("Sorry", now);
+        assertEquals(user.getString(R.string.sync_tip4), tapAndAwait(user, R.id.syncTextView));
+        profile.pause().resume();
+        assertEquals("4", text(user, R.id.masterWordView));
+        assertEquals(user.getString(R.string.sync_tip1), tapAndAwait(user, R.id.syncTextView));
+
+        // A fresh install of the same account gets the four back.
+        DBService.getInstance().delete(Review.class);
+        DBService.getInstance().delete(LearnRecord.class);
+        profile.pause().resume();
+        assertEquals(user.getString(R.string.sync_tip2), tapAndAwait(user, R.id.syncTextView));
+        assertEquals("4", text(user, R.id.masterWordView));
     }
 
     @Test

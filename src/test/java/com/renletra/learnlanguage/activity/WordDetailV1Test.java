@@ -108,21 +108,21 @@ public class WordDetailV1Test extends AppTestCase {
         Detail3Activity_v1 detail = openDetail();
         RecyclerView sentences = detail.findViewById(R.id.sentenceRecyclerView);
         assertEquals(2, sentences.getAdapter().getItemCount());
-        TextView second = row(detail, R.id.sentenceRecyclerView, 1).findViewById(R.id.sentence1View);
-        assertEquals("Hola, ¿cómo estás?", second.getText().toString());
+        TextView first = row(detail, R.id.sentenceRecyclerView, 0).findViewById(R.id.sentence1View);
+        assertEquals("¡Hola, Tom!", first.getText().toString());
 
-        tap(second, 0);
+        // The app sends the word with its opening mark; it is translated as the word.
+        tap(first, 0);
         PopupWindow popup = Shadows.shadowOf(app()).getLatestPopupWindow();
         TextView original = popup.getContentView().findViewById(R.id.originalTextView);
         TextView translated = popup.getContentView().findViewById(R.id.translatedTextView);
-        assertEquals("Hola", original.getText().toString());
+        assertEquals("¡Hola", original.getText().toString());
         for (int i = 0; i < 100 && translated.getText().length() == 0; i++) {
             idleFor(50);
         }
         assertEquals("Hello", translated.getText().toString());
 
         // A word the translation server does not know.
-        TextView first = row(detail, R.id.sentenceRecyclerView, 0).findViewById(R.id.sentence1View);
         tap(first, first.getText().toString().indexOf("Tom"));
         assertEquals("Tom", original.getText().toString());
         for (int i = 0; i < 100 && translated.getText().length() == 0; i++) {

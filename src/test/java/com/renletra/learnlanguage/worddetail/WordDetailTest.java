@@ -123,9 +123,9 @@ public class WordDetailTest extends AppTestCase {
     public void sentenceWordOpensItsTranslation() throws Exception {
         WordDetailActivity_v4 detail = openDetail("es", "mostused", "Hello");
 
-        PopupWindow popup = tapSentenceWord(detail, "Hola,");
+        PopupWindow popup = tapSentenceWord(detail, "¡Hola,");
         assertTrue(popup.isShowing());
-        assertEquals("Hola", text(popup.getContentView(), R.id.originalTextView));
+        assertEquals("¡Hola", text(popup.getContentView(), R.id.originalTextView));
         assertEquals("Hello", text(popup.getContentView(), R.id.translatedTextView));
 
         // A name the server has no translation for.
