@@ -66,6 +66,9 @@ public class HomeV1Test extends AppTestCase {
         freeLearn.findViewById(R.id.sureView).performClick();
         idle();
         assertEquals("600000", StringUtil.getSharedPreferences(app(), "limitedVipTime"));
+        assertEquals("10:00", ((TextView) home.findViewById(R.id.remainTimeView)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.remainTimeView).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.remainProgressView).getVisibility());
 
         assertEquals("3", ((TextView) home.findViewById(R.id.reviewCountView)).getText().toString());
         String[] names = {"Most Used", "Numbers", "Colors"};

@@ -93,6 +93,25 @@ public class WordDetailV1Test extends AppTestCase {
         assertNull(DBService.getInstance().getFavorite(hello.wordId, "es"));
     }
 
+    @Test
+    public void freeVipTimeCountsDownOnTheDetailUntilItIsOver() throws Exception {
+        StringUtil.setSharedPreferences(app(), "limitedVipTime", "3500");
+        Detail3Activity_v1 detail = openDetail();
+        TextView remain = detail.findViewById(R.id.remainTimeView);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.remainProgressView).getVisibility());
+        String first = remain.getText().toString();
+        assertTrue(first, first.matches("00:0[23]"));
+        idleFor(1100);
+        assertTrue(remain.getText().toString().compareTo(first) < 0);
+
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            idleFor(50);
+        }
+        assertEquals(detail.getString(R.string.free_tip5), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, remain.getVisibility());
+        assertNull(StringUtil.getSharedPreferences(app(), "limitedVipTime"));
+    }
+
     /** Taps the word that starts at the given text offset, the way a finger would. */
     private static void tap(TextView view, int offset) {
         Layout layout = view.getLayout();

@@ -2,6 +2,7 @@ package com.renletra.learnlanguage.review;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,11 +49,13 @@ public class ReviewRoundTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
-    @Test
-    public void roundFromTopicStoresScoresAndShowsStars() throws Exception {
+    private ActivityController<CategoryWord2Activity_v1> topicController;
+
+    /** A round of new Most Used words, started from the topic screen, for a user with the given setting. */
+    private ActivityController<Review2Activity_v1> startRound(String key, String value) throws Exception {
         importData();
         app().getSharedPreferences("word", Context.MODE_PRIVATE).edit()
-                .putString("language", "es").putString("hasPaid", "1").commit();
+                .putString("language", "es").putString(key, value).commit();
         Category mostused = null;
         for (Category category : DBService.getInstance().getCategoryList("es", "Basic")) {
             if ("mostused".equals(category.categoryName)) {
@@ -61,17 +64,40 @@ public class ReviewRoundTest extends AppTestCase {
         }
         Intent topicIntent = new Intent(app(), CategoryWord2Activity_v1.class)
                 .putExtra("categoryName", "mostused").putExtra("categoryId", mostused.categoryId);
-        ActivityController<CategoryWord2Activity_v1> topicController =
-                Robolectric.buildActivity(CategoryWord2Activity_v1.class, topicIntent).setup();
+        topicController = Robolectric.buildActivity(CategoryWord2Activity_v1.class, topicIntent).setup();
         CategoryWord2Activity_v1 topic = topicController.get();
         topic.findViewById(R.id.learnNewWordsView).performClick();
         Intent next = awaitNextActivity(topic);
         assertEquals(Review2Activity_v1.class.getName(), next.getComponent().getClassName());
-
         ActivityController<Review2Activity_v1> reviewController = Robolectric.buildActivity(Review2Activity_v1.class, next).setup();
-        Review2Activity_v1 review = reviewController.get();
         // The download screen fetches the voices of the four new words, then their pages follow.
         idleFor(500);
+        return reviewController;
+    }
+
+    @Test
+    public void freeVipTimeCountsDownOnTheRoundsPages() throws Exception {
+        Review2Activity_v1 review = startRound("limitedVipTime", "600000").get();
+        assertEquals(FragmentManage.INDEX_REVIEW_SHOW, review.currentIndex);
+        String shown = text(review.currentFrag.getView(), R.id.remainTimeView);
+        assertEquals(View.VISIBLE, review.currentFrag.getView().findViewById(R.id.remainProgressView).getVisibility());
+        assertTrue(shown, shown.matches("(10:00|09:5\\d)"));
+        for (int i = 0; i < 4; i++) {
+            idleFor(300);
+            review.findViewById(R.id.knownButton).performClick();
+            idle();
+        }
+        assertEquals(review.reviewModelList.get(0).model, review.currentIndex);
+        idleFor(100);
+        String later = text(review.currentFrag.getView(), R.id.remainTimeView);
+        assertTrue(later, later.compareTo(shown) < 0);
+    }
+
+    @Test
+    public void roundFromTopicStoresScoresAndShowsStars() throws Exception {
+        ActivityController<Review2Activity_v1> reviewController = startRound("hasPaid", "1");
+        Review2Activity_v1 review = reviewController.get();
+        CategoryWord2Activity_v1 topic = topicController.get();
         assertEquals(0, AmazonPollyService.getInstance(app()).getUndownloadWordList("es", review.readyToReviewWordList).size());
         assertEquals(FragmentManage.INDEX_REVIEW_SHOW, review.currentIndex);
         for (int i = 0; i < 4; i++) {

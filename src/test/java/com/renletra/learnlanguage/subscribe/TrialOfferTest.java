@@ -1,11 +1,16 @@
 package com.renletra.learnlanguage.subscribe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.renletra.learnlanguage.AppTestCase;
@@ -13,9 +18,12 @@ import com.renletra.learnlanguage.R;
 import com.renletra.learnlanguage.activity.SubscribeActivity_v1;
 import com.renletra.learnlanguage.activity.TryForFree2Activity_v1;
 import com.renletra.learnlanguage.activity.UserActivity_v1;
+import com.renletra.learnlanguage.service.MobileAdsService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrialOfferTest extends AppTestCase {
@@ -31,7 +39,8 @@ public class TrialOfferTest extends AppTestCase {
         prefs.edit().putString("language", "es").commit();
 
         // A free user asking for offline voices is offered the trial.
-        UserActivity_v1 user = Robolectric.buildActivity(UserActivity_v1.class).setup().get();
+        ActivityController<UserActivity_v1> profile = Robolectric.buildActivity(UserActivity_v1.class).setup();
+        UserActivity_v1 user = profile.get();
         user.findViewById(R.id.userMenu2View).performClick();
         Intent offer = awaitNextActivity(user);
         assertEquals(TryForFree2Activity_v1.class.getName(), offer.getComponent().getClassName());
@@ -45,6 +54,19 @@ public class TrialOfferTest extends AppTestCase {
         idle();
         assertEquals(trial.getString(R.string.toast15), ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("hasPaid", null));
+
+        // Closing the offer while an ad is ready brings the free offer back on the profile.
+        MobileAdsService.getInstance().loadAds(app(), null);
+        idle();
+        trial.findViewById(R.id.homeView).performClick();
+        assertTrue(trial.isFinishing());
+        profile.pause().resume();
+        Dialog freeOffer = ShadowDialog.getLatestDialog();
+        assertTrue(freeOffer.isShowing());
+        assertEquals(user.getString(R.string.v1_free_offer_watch), ((Button) freeOffer.findViewById(R.id.sureView)).getText().toString());
+        assertEquals(user.getString(R.string.skip), ((Button) freeOffer.findViewById(R.id.skipView)).getText().toString());
+        freeOffer.findViewById(R.id.skipView).performClick();
+        assertFalse(freeOffer.isShowing());
 
         // Once the store's details are loaded the offer shows its prices; one who paid before sees the plans.
         prefs.edit().putString("paidUser", "1").commit();
