@@ -93,12 +93,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void signUpSyncChangePasswordResetLogOutAndMergeOnAnotherDevice() throws Exception {
-        Review review = new Review();
-        review.wordId = DBService.getInstance().getWordByEn("Hello").wordId;
-        review.languageCode = "es";
-        review.score = 2;
-        review.isShow = 1;
-        DBService.getInstance().saveOrUpdate(review);
+        learn("Hello", 0);
         History history = new History();
         history.learnDate = 1704412800000L; // an epoch-ms day, beyond the int range
         history.learnTime = 300;
@@ -160,7 +155,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(user.getString(R.string.sync_tip2), tapAndAwait(user, R.id.syncTextView));
         List<Review> reviews = (List<Review>) DBService.getInstance().getList(Review.class, "reviewId", false);
         assertEquals(1, reviews.size());
-        assertEquals(review.wordId, reviews.get(0).wordId);
+        assertEquals(DBService.getInstance().getWordByEn("Hello").wordId, reviews.get(0).wordId);
         assertEquals(1, reviews.get(0).isShow);
         History merged = (History) DBService.getInstance().getFirstEntity(History.class);
         assertEquals(1704412800000L, merged.learnDate);
