@@ -466,8 +466,8 @@ public class Detail2Activity_v1 extends BaseActivity_v1 {
 		//When a new word is reached, the menu updates again via invalidateOptionsMenu
 		this.invalidateOptionsMenu();
 
-        preView.setVisibility(View.INVISIBLE);
-        nextView.setVisibility(View.INVISIBLE);
+        preView.setVisibility(wordList != null && wordList.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        nextView.setVisibility(wordList != null && wordList.size() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
