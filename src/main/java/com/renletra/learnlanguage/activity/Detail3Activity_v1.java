@@ -546,9 +546,9 @@ public class Detail3Activity_v1 extends BaseActivity_v1 {
                 }else if(textName.endsWith(".")){
                     textName = textName.substring(0,textName.length()-1);
                 }
-                // Only "?" is escaped here; every other character of the word goes into the
-                // pattern as written.
-                textName = textName.replace("?","\\?");
+                // The whole word is quoted, so every character of it is matched literally in the
+                // pattern.
+                textName = Pattern.quote(textName);
                 String seperatorStr = "(\\s+|,|\\.|!|\\?|'|\"|$)";
                 // The word must be preceded by the start of the text, whitespace, a comma or a
                 // quote. It must be followed by whitespace, punctuation, a quote or the end.
