@@ -89,6 +89,7 @@ public class DownloadActivity_v1 extends BaseActivity_v1 {
                 }else if(undownloadWordList.size() > 0 && isDownloading){
                     //Cancel the downloading.
                     isDownloading = false;
+                    downloadHandler.removeMessages(0);
 
                     downloadProgressView.setVisibility(View.INVISIBLE);
                     downloadButton.setText(R.string.download);
