@@ -419,9 +419,12 @@ public class Main2Activity_v1 extends BaseActivity_v1 {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         int count = menu.size();
-        // This overwrites the field used by refreshCategoryView. Menu item titles must equal
-        // language codes, because only the matching item stays visible.
-        languageCode = getSharedPreferences("language");
+        // This overwrites the field used by refreshCategoryView when a language is stored. Menu
+        // item titles must equal language codes, because only the matching item stays visible.
+        String _languageCode = getSharedPreferences("language");
+        if (_languageCode != null) {
+            languageCode = _languageCode;
+        }
         for (int i = 0; i < count; i++) {
             if (((String) menu.getItem(i).getTitle()).equals(languageCode)) {
                 menu.getItem(i).setVisible(true);
