@@ -96,6 +96,7 @@ public class RememberedActivity_v1 extends BaseActivity_v1 {
             orderBy = "default";
             List<Word> wordList = DBService.getInstance().getRemWordListByLan(languageCode, orderBy);
             wordAdapter.wordList = wordList;
+            wordAdapter.orderBy = orderBy;
             wordAdapter.notifyDataSetChanged();
         }
         // Passing to super lets the base class handle the other items, such as the home/up arrow.
