@@ -78,7 +78,7 @@ public class ResetPasswordActivity_v1 extends BaseActivity_v1 {
                 // Format check: word characters, optionally joined by -, + or ., then @, domain
                 // labels of lowercase letters and digits with single hyphens between them, and one
                 // or more dot-separated suffixes of lowercase letters.
-                String regEx = "^\\w+([-+.]*\\w+)*@([\\da-z](-[\\da-z])?)+(\\.{1,2}[a-z]+)+$";
+                String regEx = "^\\w+([-+.]+\\w+)*@([\\da-z](-[\\da-z])?)+(\\.{1,2}[a-z]+)+$";
                 if(!StringUtil.match(regEx, account)){
                     accountEditText.requestFocus();
                     Toast.makeText(ResetPasswordActivity_v1.this, R.string.login_tip8, Toast.LENGTH_SHORT).show();
