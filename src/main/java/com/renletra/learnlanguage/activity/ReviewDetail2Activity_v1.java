@@ -210,6 +210,7 @@ public class ReviewDetail2Activity_v1 extends BaseActivity_v1 {
 						wordList = words;
 						position = 0;
 						reviewWordView.setText(StringUtil.char2Big(wordList.get(position).getWord(displayLanguage)));
+						startTime = System.currentTimeMillis();
 					} else {
 						showFinishPop();
 						mFirebaseAnalytics.logEvent("REVIEW_SUCCESS_OK", null);
@@ -230,12 +231,14 @@ public class ReviewDetail2Activity_v1 extends BaseActivity_v1 {
 				if(position < wordList.size()-1) {
 					position ++;
 					reviewWordView.setText(StringUtil.char2Big(wordList.get(position).getWord(displayLanguage)));
+					startTime = System.currentTimeMillis();
 				} else {
 					List<Word> words = getNotRemenberWordList(wordList);
 					if(words.size() > 0) {
 						wordList = words;
 						position = 0;
 						reviewWordView.setText(StringUtil.char2Big(wordList.get(position).getWord(displayLanguage)));
+						startTime = System.currentTimeMillis();
 					} else {
 						finish();
 					}
