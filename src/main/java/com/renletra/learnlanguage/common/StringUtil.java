@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +28,7 @@ public class StringUtil {
         // Ratio rounded to the DecimalFormat pattern, half-even by default. Example: 1, 3, "0.00"
         // gives 0.33.
         double value = Double.parseDouble(String.valueOf(value1)) / Double.parseDouble(String.valueOf(value2));
-        DecimalFormat df = new DecimalFormat(model);
+        DecimalFormat df = new DecimalFormat(model, new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(df.format(value));
     }
 
@@ -524,7 +525,7 @@ public class StringUtil {
         int k = 0,position = 0;
         for (int i = 1; i <= length; i++) {
             if(i != length){
-                int subInt = k+getRandomInt(length,str);
+                int subInt = Math.min(k+getRandomInt(length,str), str.length());
                 position = k;
                 k = subInt;
             }
