@@ -57,6 +57,8 @@ public class LoadWordFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
