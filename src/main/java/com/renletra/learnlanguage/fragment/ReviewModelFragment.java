@@ -600,7 +600,7 @@ public class ReviewModelFragment extends BaseFragment {
                 if (endsWithGenerates) {
                     targetWord = targetWord.substring(0, targetWord.length() - 1);
                 }
-                targetWord = targetWord.replace("?", "\\?");
+                targetWord = Pattern.quote(targetWord);
                 // The word must be bounded by start, whitespace, comma or quote on the left, and
                 // by whitespace, punctuation, quote or end on the right. Matching ignores case.
                 Pattern p = Pattern.compile("(^|\\s+|,|'|\")" + targetWord + "(\\s+|,|\\.|!|\\?|'|\"|$)", Pattern.CASE_INSENSITIVE);
