@@ -391,6 +391,13 @@ public class UserFragment extends BaseFragment {
         @Override
         public void onSuccess(Object result) {
             ResultData resultData = (ResultData) result;
+            if (getActivity() == null) {
+                // Detached: the downloaded record is still merged and saved, but no UI is touched.
+                if (LanResultCode.SYNC_DOWNLOAD.getCode() == resultData.code && mergeUserData((LearnRecord) resultData.data)) {
+                    DBService.getInstance().saveOrUpdate((LearnRecord) resultData.data);
+                }
+                return;
+            }
             if (LanResultCode.SYNC_OK.getCode() == resultData.code) {
                 Toast.makeText(getActivity(), R.string.sync_tip1, Toast.LENGTH_SHORT).show();
 
@@ -419,7 +426,9 @@ public class UserFragment extends BaseFragment {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ((BaseActivity_v1) getActivity()).hideLoadingDialog();
+            if (getActivity() != null) {
+                ((BaseActivity_v1) getActivity()).hideLoadingDialog();
+            }
         }
 
         @Override
