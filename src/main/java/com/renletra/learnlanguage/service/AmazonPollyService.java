@@ -17,6 +17,7 @@ import com.renletra.learnlanguage.vo.VoiceInfo;
 import com.renletra.learnlanguage.vo.Word;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,14 +142,14 @@ public class AmazonPollyService {
                     @Override
                     public void onSuccess(InputStream inputStream, String text) {
                         try {
-                            // The whole clip is taken in one read sized by available().
-                            byte[] buffer = new byte[inputStream.available()];
-                            int byteRead = inputStream.read(buffer);
+                            // The whole clip is read until the end of the stream.
+                            byte[] buffer = readFully(inputStream);
+                            int byteRead = buffer.length;
                             String outStr = Base64.encodeToString(buffer,0, byteRead, Base64.DEFAULT);
                             // Only the latest requested text is played, but every downloaded clip
                             // is cached.
                             if(text.equals(mMessage)){
-                                playAudio(outStr, type);
+                                playAudio(outStr.replace("\n", ""), type);
                             }
                             Log.e(TAG, "save cache");
                             saveCache(languageCode,text,outStr);
@@ -230,6 +231,16 @@ public class AmazonPollyService {
             // reset returns the player to idle so setDataSource can be called again.
             mMediaPlayer.reset();
         }
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private void speakSuccess(String content) {
@@ -336,8 +347,8 @@ public class AmazonPollyService {
             @Override
             public void onSuccess(InputStream inputStream, String text) {
                 try {
-                    byte[] buffer = new byte[inputStream.available()];
-                    int byteRead = inputStream.read(buffer);
+                    byte[] buffer = readFully(inputStream);
+                    int byteRead = buffer.length;
                     String outStr = Base64.encodeToString(buffer, 0, byteRead, Base64.DEFAULT);
                     Log.e(TAG, "save cache");
                     saveCache(languageCode, text, outStr);
