@@ -388,15 +388,17 @@ public class DBService {
                             }
                         }
                     }
-                    // Only asset words whose key already exists in the table are written here. The
-                    // stored wordId is copied over, so favorites and reviews keep pointing at the
-                    // same row.
+                    // Asset words whose key already exists in the table take the stored wordId, so
+                    // favorites and reviews keep pointing at the same row. Other asset words with
+                    // English text are inserted as new rows.
                     for (i = 0; i < wordsCount; i++) {
                         String md5Str = com.renletra.learnlanguage.common.AES.getMD5Str((words.get(i).category + "_" + words.get(i).getWord("en")));
                         Word tempWord = wordMap.get(md5Str);
                         if (tempWord != null) {
                             words.get(i).wordId = tempWord.wordId;
                             db.saveOrUpdate(words.get(i));
+                        } else if (!StringUtil.isEmpty(words.get(i).getWord("en"))) {
+                            db.saveBindingId(words.get(i));
                         }
                     }
 
@@ -444,6 +446,8 @@ public class DBService {
                         if (tempSentence != null) {
                             sentences.get(i).sentenceId = tempSentence.sentenceId;
                             db.saveOrUpdate(sentences.get(i));
+                        } else if (!StringUtil.isEmpty(sentences.get(i).getSentence("en"))) {
+                            db.saveBindingId(sentences.get(i));
                         }
                     }
 
