@@ -233,8 +233,8 @@ public class AnswerResultView implements CancelAdapt {
         img_word_speak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The speaker icon is hidden while audio loads. onSuccess and onStop restore it,
-                // and onFailure leaves the views unchanged.
+                // The speaker icon is hidden while audio loads. onSuccess, onStop and onFailure
+                // restore it.
                 img_word_speak.setVisibility(View.INVISIBLE);
                 pb_img_word_speak.setVisibility(View.VISIBLE);
 
@@ -251,7 +251,15 @@ public class AnswerResultView implements CancelAdapt {
 
                         @Override
                         public void onFailure(String code, String szError) {
-
+                            // A failed download reports from its own thread, so the views are
+                            // restored through mHandler.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    img_word_speak.setVisibility(View.VISIBLE);
+                                    pb_img_word_speak.setVisibility(View.INVISIBLE);
+                                }
+                            });
                         }
 
                         @Override
