@@ -224,6 +224,15 @@ public class LearnLoadingActivity_v4 extends BaseFragmentActivity implements Can
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mIsClosed = false;
+        if (loadingTime >= 10) {
+            closeAndNavNextActivity();
+        }
+    }
+
+    @Override
     public void onAnimate() {
 
     }
