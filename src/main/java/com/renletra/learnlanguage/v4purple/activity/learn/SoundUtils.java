@@ -53,7 +53,11 @@ public class SoundUtils {
 
             // The descriptor covers a region inside the packaged file, so the offset and length
             // must be passed along with it.
-            mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             // Synchronous prepare. It blocks the calling thread until the asset is ready.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
