@@ -98,6 +98,7 @@ public class QuestionPronunciationFragment_5 extends BaseQuestionFragment {
     int nWriteFileSize=0;
     EnumReviewType mReviewType;
     boolean mIsRecoginzed;
+    int mRecordSerial;
 
     @Override
     public View setView(LayoutInflater inflater) {
@@ -207,6 +208,23 @@ public class QuestionPronunciationFragment_5 extends BaseQuestionFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mVoiceRecorder != null) {
+            mVoiceRecorder.stop();
+            mVoiceRecorder = null;
+            if (voiceOutputStream != null) {
+                try {
+                    voiceOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                voiceOutputStream = null;
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Permission is checked each time the page becomes visible. A grant arrives later through
@@ -308,6 +326,7 @@ public class QuestionPronunciationFragment_5 extends BaseQuestionFragment {
             return;
         }
         mIsRecoginzed = false;
+        mRecordSerial++;
         tv_tap_speak.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv_tap_speak.setTextColor(getResources().getColor(R.color.dark_blue));
         tv_tap_speak.setText(getRsString("v4_tap_to_stop"));
@@ -500,11 +519,14 @@ public class QuestionPronunciationFragment_5 extends BaseQuestionFragment {
             mVoiceRecorder.stop();
             mVoiceRecorder = null;
 
-            // Finish with an empty result after 5 seconds
+            // Finish with an empty result after 5 seconds, unless a newer recording has started
+            final int serial = mRecordSerial;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkResult("");
+                    if (serial == mRecordSerial) {
+                        checkResult("");
+                    }
                 }
             }, 5000);
         }
