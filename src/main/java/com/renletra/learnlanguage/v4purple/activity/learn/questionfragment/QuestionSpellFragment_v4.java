@@ -613,9 +613,9 @@ public class QuestionSpellFragment_v4 extends BaseQuestionFragment {
                 sb = sb + textView.getText().toString();
             }
         }
-        // Slot texts are joined in slot order and compared with the lowercased study word.
-        // Example: slots "ap" and "ple" give "apple".
-        boolean z = word.getStudyWord().toLowerCase().equals(sb);
+        // Slot texts are joined in slot order and compared with the lowercased study word with
+        // its whitespace removed. Example: slots "ap" and "ple" give "apple".
+        boolean z = word.getStudyWord().toLowerCase().replaceAll("\\s+", "").equals(sb);
 
         return z;
     }
