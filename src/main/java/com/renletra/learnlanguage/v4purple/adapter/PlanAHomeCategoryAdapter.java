@@ -92,6 +92,9 @@ public class PlanAHomeCategoryAdapter extends RecyclerView.Adapter<PlanAHomeCate
         });
 
         //设置每个节点的线
+        holder.ivTop.setImageDrawable(null);
+        holder.ivMiddle.setImageDrawable(null);
+        holder.ivBottom.setImageDrawable(null);
         if (mList.get(position).size() == 1) {
             //设置每个节点中间的线
             if (position == 0) {
