@@ -139,6 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
