@@ -184,7 +184,9 @@ public class ProgressDlg {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                txv_progress.setText(Utility.getSafeString(msg.obj));
+                if (txv_progress != null) {
+                    txv_progress.setText(Utility.getSafeString(msg.obj));
+                }
                 break;
             default:
                 break;
