@@ -23,7 +23,7 @@ public class VoiceRecorder {
 
     private final Callback mCallback;
     private AudioRecord mAudioRecord;
-    private Thread mThread;
+    private volatile Thread mThread;
     private volatile boolean mRecording;
 
     public VoiceRecorder(Callback callback) {
@@ -46,7 +46,7 @@ public class VoiceRecorder {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mRecording) {
+                while (mRecording && mThread == Thread.currentThread()) {
                     int size = audioRecord.read(buffer, 0, buffer.length);
                     if (size > 0) {
                         mCallback.onVoice(buffer, size);
