@@ -218,6 +218,9 @@ public class MZBannerView<T> extends RelativeLayout {
         public void notifyDataSetChanged() {
             for (int i = 0; i < mHolders.size(); i++) {
                 int position = mHolders.keyAt(i);
+                if (position >= mDatas.size()) {
+                    continue;
+                }
                 mHolders.valueAt(i).onBind(getContext(), position, mDatas.get(position));
             }
             super.notifyDataSetChanged();
