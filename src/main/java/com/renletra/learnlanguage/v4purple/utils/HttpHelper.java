@@ -338,11 +338,13 @@ public class HttpHelper {
      * @param filePath local path to save to
      */
     public static void downloadFileFromServer(String url, String filePath){
+        File file = null;
+        FileOutputStream fos = null;
         try {
             URL httpUrl = new URL(url);
             InputStream is = httpUrl.openConnection().getInputStream();
-            File file = new File(filePath);
-            FileOutputStream fos = new FileOutputStream(file);
+            file = new File(filePath);
+            fos = new FileOutputStream(file);
             byte[] b = new byte[4096];
             int len;
             while((len = is.read(b)) != -1){
@@ -354,6 +356,13 @@ public class HttpHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
         }
     }
 
