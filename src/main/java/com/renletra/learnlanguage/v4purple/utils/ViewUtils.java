@@ -228,6 +228,7 @@ public class ViewUtils {
                 {
                     Bundle bundle = new Bundle();
                     bundle.putString("content", GlobalSetting.szStudyLangCode + ", " + word.getWord("en"));
+                    bundle.putString("text", contentEditText.getText().toString());
                     FirebaseUtils.logEvent(context, "REVIEWV2_REPORT_SENT", bundle);
                     dialog.dismiss();
                 }
