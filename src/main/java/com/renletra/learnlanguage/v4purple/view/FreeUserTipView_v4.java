@@ -28,12 +28,13 @@ public class FreeUserTipView_v4 {
     static FreeUserTipView_v4 mFreeUserTipView;
 
     /**
-     * Returns one shared instance built with the first context passed in. Contexts passed on later
-     * calls are ignored.
+     * Returns one shared instance. Each call points it at the context passed in.
      */
     public static FreeUserTipView_v4 getFreeUserTypeView(Context context){
         if(mFreeUserTipView == null){
             mFreeUserTipView = new FreeUserTipView_v4(context);
+        } else {
+            mFreeUserTipView.mCtx = context;
         }
         return mFreeUserTipView;
     }
