@@ -257,7 +257,7 @@ public class WatchAdProceedView_V4 extends BaseBlurView {
                     }
                 }, 200);
 
-                if (rewardedAd.isLoaded()) {
+                if (rewardedAd.isLoaded() && !mIsClosed) {
                     rewardedAd.show((Activity) mCtx, mRewardedAdCallback);
                 }
             }
