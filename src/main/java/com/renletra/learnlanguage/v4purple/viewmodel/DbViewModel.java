@@ -61,6 +61,7 @@ public class DbViewModel {
             if( cursor.moveToNext() ){
                 numm = cursor.getInt(0);
             }
+            cursor.close();
         }
         return numm;
     }
@@ -72,6 +73,7 @@ public class DbViewModel {
             if( cursor.moveToNext() ){
                 numm = cursor.getInt(0);
             }
+            cursor.close();
         }
         return numm;
     }
@@ -83,6 +85,7 @@ public class DbViewModel {
             if( cursor.moveToNext() ){
                 result = cursor.getString(0);
             }
+            cursor.close();
         }
         return result;
     }
@@ -94,6 +97,7 @@ public class DbViewModel {
             if( cursor.moveToNext() ){
                 result = cursor.getString(0);
             }
+            cursor.close();
         }
         return result;
     }
@@ -105,6 +109,7 @@ public class DbViewModel {
             if( cursor.moveToNext() ){
                 dvalue = cursor.getDouble(0);
             }
+            cursor.close();
         }
         return dvalue;
     }
@@ -116,6 +121,7 @@ public class DbViewModel {
             if( cursor.moveToNext() ){
                 dvalue = cursor.getDouble(0);
             }
+            cursor.close();
         }
         return dvalue;
     }
