@@ -29,7 +29,7 @@ public class HomePlanAEntity implements Serializable
         this.category = category;
     }
 
-    public static class CategoryEntity
+    public static class CategoryEntity implements Serializable
     {
         String categoryName;
         /**
