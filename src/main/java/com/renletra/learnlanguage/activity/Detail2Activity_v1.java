@@ -430,8 +430,8 @@ public class Detail2Activity_v1 extends BaseActivity_v1 {
                 if(isSpecial) {
                     wordValue = wordValue.substring(0, wordValue.length() - 1);
                 }
-				// Makes "?" literal in the pattern, so "how are you?" becomes "how are you\?".
-				wordValue = wordValue.replace("?","\\?");
+				// Quotes the word, so "?" or a bracket in it is matched literally.
+				wordValue = Pattern.quote(wordValue);
 				// The word must stand alone. Before it comes the start, whitespace, a comma or a
 				// quote; after it comes whitespace, punctuation, a quote or the end. "cat" matches
 				// "A cat, please" but not "category".

@@ -476,9 +476,9 @@ public class ReviewDetail2Activity_v1 extends BaseActivity_v1 {
     				wordEn = wordEn.substring(0, wordEn.length() - 1);
     			}    			
     			// The word must be bounded by start, whitespace, comma or quote on the left, and
-    			// by whitespace, punctuation, quote or end on the right. A "?" inside the word is
-    			// escaped so it is matched literally.
-    			Pattern pattern = Pattern.compile("(^|\\s+|,|'|\")"+wordEn.replace("?", "\\?")+"(\\s+|,|\\.|!|\\?|'|\"|$)", Pattern.CASE_INSENSITIVE);
+    			// by whitespace, punctuation, quote or end on the right. The word is quoted so it
+    			// is matched literally.
+    			Pattern pattern = Pattern.compile("(^|\\s+|,|'|\")"+Pattern.quote(wordEn)+"(\\s+|,|\\.|!|\\?|'|\"|$)", Pattern.CASE_INSENSITIVE);
 				
     			for(Sentence sentence: sentenceList1) {
     				if(sentenceMap.get(sentence.sentenceId+"") == null && pattern.matcher(sentence.en).find()) {

@@ -427,7 +427,7 @@ public class ReviewShowFragment extends BaseFragment {
             List<Sentence> sentenceListTmp = DBService.getInstance().getSentenceListByWord(word.category, word.getWord("en"), languageCode, 1);
             if(sentenceListTmp.size() > 0) {
                 // The English word is lowercased and one trailing "!" or "." is removed before the
-                // pattern is built; only "?" is escaped.
+                // pattern is built; the word is quoted.
                 String en = word.getWord("en").toLowerCase();
                 if(en.endsWith("!") | en.endsWith(".")) {
                     en = en.substring(0, en.length()-1);
@@ -436,7 +436,7 @@ public class ReviewShowFragment extends BaseFragment {
                 // or a quote. It must be followed by whitespace, a comma, ".", "!", "?", a quote
                 // or the end. Example: "Thank you!" becomes "thank you", which matches "Thank you,
                 // sir." but not "thank youth".
-                String enRegex = "(^|\\s+|,|'|\")"+en.replace("?", "\\?")+"(\\s+|,|\\.|!|\\?|'|\"|$)";
+                String enRegex = "(^|\\s+|,|'|\")"+Pattern.quote(en)+"(\\s+|,|\\.|!|\\?|'|\"|$)";
 
                 for (Sentence sentence : sentenceListTmp) {
                    if(sentenceMap.get("" + sentence.sentenceId) != null) {

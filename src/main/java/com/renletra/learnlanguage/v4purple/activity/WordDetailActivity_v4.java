@@ -472,15 +472,15 @@ public class WordDetailActivity_v4 extends BaseFragmentActivity {
                     englishWord = englishWord.substring(0, englishWord.length() - 1);
                 }
 
-                // A "?" inside the word is escaped so it matches a literal question mark rather
-                // than acting as a quantifier.
+                // The word is quoted, so a "?" or a bracket inside it matches literally rather
+                // than acting as pattern syntax.
                 if (englishWord.contains("?")) {
                     // A match must begin at the start of the text or after whitespace, a comma or
                     // a quote. It must end at whitespace, ",", ".", "!", "?", a quote or the end
                     // of the text.
-                    regex += "(^|\\s+|,|'|\")" + englishWord.replace("?", "\\?") + "(\\s+|,|\\.|!|\\?|'|\"|$)";
+                    regex += "(^|\\s+|,|'|\")" + Pattern.quote(englishWord) + "(\\s+|,|\\.|!|\\?|'|\"|$)";
                 } else {
-                    regex += "(^|\\s+|,|'|\")" + englishWord + "(\\s+|,|\\.|!|\\?|'|\"|$)";
+                    regex += "(^|\\s+|,|'|\")" + Pattern.quote(englishWord) + "(\\s+|,|\\.|!|\\?|'|\"|$)";
                 }
 
                 Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);

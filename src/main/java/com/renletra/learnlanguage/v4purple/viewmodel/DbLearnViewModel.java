@@ -74,7 +74,7 @@ public class DbLearnViewModel extends BaseDbViewModel{
                     // The word must stand alone: start, whitespace, comma or quote before it, and
                     // whitespace, punctuation, quote or end after it. "thank you" matches "Thank
                     // you, sir" but not "thank youth".
-                    String szregex = "(^|\\s+|,|'|\")" + keyword.replace("?","\\?") + "(\\s+|,|\\.|!|\\?|'|\"|$)";
+                    String szregex = "(^|\\s+|,|'|\")" + Pattern.quote(keyword) + "(\\s+|,|\\.|!|\\?|'|\"|$)";
                     Pattern pattern = Pattern.compile(szregex,Pattern.CASE_INSENSITIVE);
                     for (Sentence sentence : arrayAll) {
                         if (hashFindSentence.get(sentence.sentenceId + "") == null) {

@@ -452,10 +452,10 @@ public class PreviewItemFragment2 extends BaseFragment {
 				String tmpstr = word.getWord("en").toLowerCase();
 				// One trailing "!" or "." is stripped, so "Hello!" searches for "hello".
 				tmpstr = (tmpstr.endsWith("!") | tmpstr.endsWith(".")) ? tmpstr.substring(0, tmpstr.length() - 1) : tmpstr;
-				tmpstr = tmpstr.replace("?", "\\?");
+				tmpstr = Pattern.quote(tmpstr);
 				// The word must stand alone: it is preceded by the start of the text, whitespace,
 				// a comma or a quote, and followed by whitespace, punctuation, a quote or the end.
-				// "?" was escaped so that "how are you?" matches literally. Case is ignored.
+				// The word was quoted so that "how are you?" matches literally. Case is ignored.
 				Pattern pattern = Pattern.compile("(^|\\s+|,|'|\")" + tmpstr + "(\\s+|,|\\.|!|\\?|'|\"|$)",Pattern.CASE_INSENSITIVE);
 				for (Sentence sentence : commonList) {
 					if(map.get(sentence.sentenceId+"")!=null)
