@@ -170,7 +170,7 @@ public class SignUpActivity_v1 extends BaseActivity_v1{
 					Toast.makeText(SignUpActivity_v1.this,R.string.login_tip4, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(!StringUtil.match("^\\w+([-+.]*\\w+)*@([\\da-z](-[\\da-z])?)+(\\.{1,2}[a-z]+)+$", account)){
+				if(!StringUtil.match("^\\w+([-+.]+\\w+)*@([\\da-z](-[\\da-z])?)+(\\.{1,2}[a-z]+)+$", account)){
 					accountEditText.requestFocus();
 					Toast.makeText(SignUpActivity_v1.this,R.string.login_tip8, Toast.LENGTH_SHORT).show();
 					return;
