@@ -659,7 +659,11 @@ public class BaseActivity_v1 extends AppCompatActivity {
 
             AssetManager assetManager = getAssets();
             AssetFileDescriptor fileDescriptor = assetManager.openFd(new StringBuilder().append("audio/").append(audioFile).toString());
-            mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             mMediaPlayer.prepare();
             mMediaPlayer.start();
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -362,7 +362,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             // An asset is opened by descriptor with its offset and length because it sits inside
             // the package file.
             AssetFileDescriptor afd = getAssets().openFd("audio/" + filename);
-            mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
 
             // prepare blocks until the clip is ready. Any failure, such as a missing asset, is
             // printed and no sound plays.

@@ -382,7 +382,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 			// Offset and length are needed because the asset lies inside the APK file. Any failure
 			// here is only printed, and no sound plays.
-			mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			try {
+				mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			} finally {
+				fd.close();
+			}
 			// prepare is synchronous and runs on the calling thread.
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
