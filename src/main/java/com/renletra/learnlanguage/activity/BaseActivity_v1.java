@@ -529,6 +529,7 @@ public class BaseActivity_v1 extends AppCompatActivity {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
