@@ -674,6 +674,7 @@ public class DBService {
             if (cursor.moveToNext()) {
                 sort = cursor.getInt(0);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1016,6 +1017,7 @@ public class DBService {
             if (cursor.moveToNext()) {
                 totalTime = cursor.getInt(0);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
