@@ -33,6 +33,7 @@ import com.renletra.learnlanguage.vo.Word;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +100,20 @@ public class LessonTest extends AppTestCase {
         assertEquals(150, DbLearnViewModel.sharedInstance().sumExperience());
         assertEquals(4, DbLearnViewModel.sharedInstance().learnedWordsCount());
         assertEquals(4, DbLearnViewModel.sharedInstance().learnWordsByCategory("mostused"));
+    }
+
+    @Test
+    public void loadingScreenMovesOnAfterTheAppWasBrieflyInTheBackground() throws Exception {
+        importData();
+        GlobalSetting.szStudyLangCode = "es";
+        Intent start = new Intent(app(), LearnLoadingActivity_v4.class)
+                .putExtra("category", DbLearnViewModel.sharedInstance().getCategory("mostused"));
+        ActivityController<LearnLoadingActivity_v4> loading = Robolectric.buildActivity(LearnLoadingActivity_v4.class, start).setup();
+        loading.pause().stop();
+        idleFor(1000);
+        loading.restart().resume();
+
+        assertEquals(LearnPreviewActivity_v4.class.getName(), awaitNextActivity(loading.get()).getComponent().getClassName());
     }
 
     /** Taps the four-choice tile showing the answer, or another one. */

@@ -2,10 +2,12 @@ package com.renletra.learnlanguage.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,5 +85,13 @@ public class LibraryTabTest extends AppTestCase {
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.btn_vip).performClick();
         assertEquals(SubscribeActivity_v4.class.getName(), Shadows.shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+
+        // A language change recreates the tabs: the tip then shows on the new screen.
+        tabs.recreate();
+        idle();
+        TabMainActivity recreated = TabMainActivity.tabMainActivity;
+        recreated.setTabSelected(2);
+        idleFor(300);
+        assertSame(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

@@ -59,6 +59,8 @@ public class DataImportTest extends AppTestCase {
         favorite.wordId = hello.wordId;
         favorite.languageCode = "es";
         DBService.getInstance().saveOrUpdate(favorite);
+        // A word of the assets that this device does not hold yet, as a word new in the update.
+        DBService.getInstance().deleteById(Word.class, DBService.getInstance().getWordByEn("Goodbye").wordId);
 
         // A new versionCode imports the assets again as an update.
         DBService.getInstance().setSharedPreferences(app(), "isWordsInited", "0");
@@ -70,5 +72,7 @@ public class DataImportTest extends AppTestCase {
         assertEquals(1, DBService.getInstance().getFavorCount());
         assertEquals(hello.wordId, DBService.getInstance().getFavorite(hello.wordId, "es").wordId);
         assertEquals(DBService.PV_YES, DBService.getInstance().getParamValue("Insert20200727"));
+        assertEquals("Adiós", DBService.getInstance().getWordByEn("Goodbye").es);
+        assertEquals(6, DBService.getInstance().getWordListByCategory("mostused").size());
     }
 }
