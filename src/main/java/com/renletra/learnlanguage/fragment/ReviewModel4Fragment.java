@@ -488,13 +488,13 @@ public class ReviewModel4Fragment extends ReviewModelFragment {
             }
 
             @Override
-            public void onFailure(String w, String errorMessage) {
+            public void onFailure(String errorMessage, String w) {
                 try {
-                    // A null errorMessage throws here. The catch still sends message 1, so the
+                    // A null w throws here. The catch still sends message 1, so the
                     // animation always stops on failure.
-                    if (errorMessage.equals(playWord.getWord(languageCode))) {
+                    if (w.equals(playWord.getWord(languageCode))) {
                         playhandler.sendEmptyMessage(1);
-                        Toast.makeText(getContext(), w, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     playhandler.sendEmptyMessage(1);

@@ -199,10 +199,10 @@ public class ReviewModel5Fragment extends ReviewModelFragment {
             }
 
             @Override
-            public void onFailure(String w, String errorMessage) {
+            public void onFailure(String errorMessage, String w) {
                 try {
-                    if (errorMessage.equals(playWord.getWord(languageCode))) {
-                        Toast.makeText(getContext(), w, Toast.LENGTH_SHORT).show();
+                    if (w.equals(playWord.getWord(languageCode))) {
+                        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
