@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: a lesson of mostused from the loading screen that the home cell's Start opens. */
+/** A lesson of mostused from the loading screen that the home cell's Start opens. */
 public class LessonTest extends AppTestCase {
 
     @Test

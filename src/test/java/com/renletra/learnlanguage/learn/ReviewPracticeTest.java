@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: the review tab's practice tiles. */
+/** The review tab's practice tiles. */
 public class ReviewPracticeTest extends AppTestCase {
 
     @Test

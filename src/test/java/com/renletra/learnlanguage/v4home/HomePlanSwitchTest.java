@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Job 3, other plans: the AB screen picks the home plan the tabs show on their next start. */
+/** Other home plans: the AB screen picks the home plan the tabs show on their next start. */
 public class HomePlanSwitchTest extends AppTestCase {
 
     @Test

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Jobs 1, 3 and 11: a later start goes straight to the tabs, whose home tab shows the plan A cells;
- * the first home entry shows the nav dialog.
+ * A later start goes straight to the tabs, whose home tab shows the plan A cells; the first home
+ * entry shows the nav dialog.
  */
 public class HomeTabTest extends AppTestCase {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Job 2: first run from the splash through language, level and topics to the first lesson. */
+/** First run from the splash through language, level and topics to the first lesson. */
 public class OnboardingTest extends AppTestCase {
 
     @Test
