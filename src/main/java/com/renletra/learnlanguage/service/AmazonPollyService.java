@@ -11,13 +11,13 @@ import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobile.client.Callback;
 import com.amazonaws.mobile.client.UserStateDetails;
 import com.amazonaws.services.polly.AmazonPollyPresigningClient;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.renletra.learnlanguage.common.StringUtil;
 import com.renletra.learnlanguage.vo.PollyVoiceEnum;
 import com.renletra.learnlanguage.vo.VoiceInfo;
 import com.renletra.learnlanguage.vo.Word;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -143,9 +143,8 @@ public class AmazonPollyService {
                     public void onSuccess(InputStream inputStream, String text) {
                         try {
                             // The whole clip is read until the end of the stream.
-                            byte[] buffer = readFully(inputStream);
-                            int byteRead = buffer.length;
-                            String outStr = Base64.encodeToString(buffer,0, byteRead, Base64.DEFAULT);
+                            byte[] buffer = ConvertUtils.inputStream2Bytes(inputStream);
+                            String outStr = Base64.encodeToString(buffer, Base64.DEFAULT);
                             // Only the latest requested text is played, but every downloaded clip
                             // is cached.
                             if(text.equals(mMessage)){
@@ -231,16 +230,6 @@ public class AmazonPollyService {
             // reset returns the player to idle so setDataSource can be called again.
             mMediaPlayer.reset();
         }
-    }
-
-    private static byte[] readFully(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private void speakSuccess(String content) {
@@ -347,9 +336,8 @@ public class AmazonPollyService {
             @Override
             public void onSuccess(InputStream inputStream, String text) {
                 try {
-                    byte[] buffer = readFully(inputStream);
-                    int byteRead = buffer.length;
-                    String outStr = Base64.encodeToString(buffer, 0, byteRead, Base64.DEFAULT);
+                    byte[] buffer = ConvertUtils.inputStream2Bytes(inputStream);
+                    String outStr = Base64.encodeToString(buffer, Base64.DEFAULT);
                     Log.e(TAG, "save cache");
                     saveCache(languageCode, text, outStr);
                 } catch (Exception e) {
