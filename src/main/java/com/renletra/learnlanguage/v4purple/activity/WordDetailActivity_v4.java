@@ -473,15 +473,10 @@ public class WordDetailActivity_v4 extends BaseFragmentActivity {
                 }
 
                 // The word is quoted, so a "?" or a bracket inside it matches literally rather
-                // than acting as pattern syntax.
-                if (englishWord.contains("?")) {
-                    // A match must begin at the start of the text or after whitespace, a comma or
-                    // a quote. It must end at whitespace, ",", ".", "!", "?", a quote or the end
-                    // of the text.
-                    regex += "(^|\\s+|,|'|\")" + Pattern.quote(englishWord) + "(\\s+|,|\\.|!|\\?|'|\"|$)";
-                } else {
-                    regex += "(^|\\s+|,|'|\")" + Pattern.quote(englishWord) + "(\\s+|,|\\.|!|\\?|'|\"|$)";
-                }
+                // than acting as pattern syntax. A match must begin at the start of the text or
+                // after whitespace, a comma or a quote. It must end at whitespace, ",", ".", "!",
+                // "?", a quote or the end of the text.
+                regex += "(^|\\s+|,|'|\")" + Pattern.quote(englishWord) + "(\\s+|,|\\.|!|\\?|'|\"|$)";
 
                 Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
